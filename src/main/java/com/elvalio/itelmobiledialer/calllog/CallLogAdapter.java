@@ -1,0 +1,155 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elvalio.itelmobiledialer.util.DurationFormatter;
+import com.elvalio.mobiledialer.golden_plus.one_plus.R;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Cursor adapter for call log rows; name and photo caches are keyed by phone number and live as
+ * long as the adapter.
+ */
+final class CallLogAdapter extends android.support.v4.widget.a {
+    final CallLogFragment fragment;
+    HashMap nameCache = new HashMap();
+    HashMap photoCache = new HashMap();
+
+    public CallLogAdapter(CallLogFragment callLogFragment) {
+        // The false flag turns off automatic requery.
+        super(callLogFragment.k(), false);
+        this.fragment = callLogFragment;
+    }
+
+    @Override
+    public final void a(View view, Context context, Cursor cursor) {
+        if (cursor != null) {
+            CallLogViewHolder callLogViewHolder = (CallLogViewHolder) view.getTag();
+            // The header flag is recalculated on every bind because recycled views can land at a
+            // position with a different day.
+            callLogViewHolder.showHeader = CallLogAdapter.isFirstOfDay(cursor);
+            // The scroll position is saved at every bind so it can be restored after the next page
+            // loads.
+            this.fragment.firstVisiblePosition = this.fragment.listView.getFirstVisiblePosition();
+            View childAt = this.fragment.listView.getChildAt(0);
+            this.fragment.topOffset = childAt == null ? 0 : childAt.getTop();
+            if (this.fragment.editMode) {
+                callLogViewHolder.selectCheckBox.setVisibility(0);
+            } else {
+                // Outside edit mode, checkboxes are hidden and unchecked so recycled rows show no
+                // old selection.
+                callLogViewHolder.selectCheckBox.setVisibility(8);
+                callLogViewHolder.selectCheckBox.setChecked(false);
+            }
+            // Binding the last row of the current limit restarts the loader to fetch the next
+            // page, unless everything is already loaded.
+            if (cursor.getPosition() == this.fragment.itemLimit - 1 && !this.fragment.allLoaded) {
+                this.fragment.t().b(0, this.fragment);
+            }
+            if (callLogViewHolder.showHeader) {
+                callLogViewHolder.headerLayout.setVisibility(0);
+                String format = new SimpleDateFormat("dd, MMM yyyy").format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                // The day is compared as formatted text; the current time minus 86400000 ms (24
+                // hours) marks yesterday.
+                if (format.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date()))) {
+                    format = this.fragment.a(R.string.today);
+                } else if (format.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date(System.currentTimeMillis() - 86400000)))) {
+                    format = this.fragment.a(R.string.yesterday);
+                }
+                callLogViewHolder.headerText.setText(format);
+            } else {
+                callLogViewHolder.headerLayout.setVisibility(8);
+            }
+            String number = cursor.getString(cursor.getColumnIndex("number"));
+            String string = cursor.getString(cursor.getColumnIndex("duration"));
+            int i = cursor.getInt(cursor.getColumnIndex("type"));
+            long date = cursor.getLong(cursor.getColumnIndex("date"));
+            callLogViewHolder.id = cursor.getLong(cursor.getColumnIndex("_id"));
+            // Selection is stored by row id, not position, so it survives scrolling and recycling.
+            if (this.fragment.selectedIds.contains(Long.valueOf(callLogViewHolder.id))) {
+                callLogViewHolder.selectCheckBox.setChecked(true);
+            } else {
+                callLogViewHolder.selectCheckBox.setChecked(false);
+            }
+            callLogViewHolder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+            // Type 0 is outgoing, 1 incoming, 2 missed and 3 callthrough; any other value leaves
+            // the previous icon in place.
+            if (i == 1) {
+                callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_incoming);
+            } else if (i == 0) {
+                callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_outgoing);
+            } else if (i == 2) {
+                callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_missed);
+            } else if (i == 3) {
+                callLogViewHolder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
+            }
+            // Name and photo lookups are posted to the handler so the bind returns before the
+            // contact lookups run.
+            this.fragment.handler.post(new CallLogAdapterNameTask(this, number, callLogViewHolder));
+            this.fragment.handler.post(new CallLogAdapterImageTask(this, number, callLogViewHolder));
+            // The duration column is parsed as a long, so a null or non-numeric value throws.
+            callLogViewHolder.durationText.setText(DurationFormatter.formatDuration(Long.parseLong(string)).toString());
+            callLogViewHolder.itemLayout.setOnClickListener(new RowClickListener(this, number, callLogViewHolder));
+            callLogViewHolder.itemLayout.setOnLongClickListener(new RowLongClickListener(this));
+            callLogViewHolder.selectCheckBox.setOnCheckedChangeListener(new RowCheckListener(this));
+        }
+    }
+
+    // True when the row's day differs from the previous row's, so a date header is shown.
+    private static boolean isFirstOfDay(Cursor cursor) {
+        boolean isFirst = true;
+        int position = cursor.getPosition();
+        String format = new SimpleDateFormat("dd, MMM yyyy").format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String format2;
+        if (cursor.moveToPosition(position - 1)) {
+            format2 = new SimpleDateFormat("dd, MMM yyyy").format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        } else {
+            // The first row has no previous row; the empty string forces a header there.
+            format2 = "";
+        }
+        cursor.moveToPosition(position);
+        if (!format2.equalsIgnoreCase("") && format.equalsIgnoreCase(format2)) {
+            isFirst = false;
+        }
+        return isFirst;
+    }
+
+    @Override
+    public final boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    /**
+     * Builds a row view and stores its holder as the tag, which the bind step reads back.
+     */
+    @Override
+    public final View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+        CallLogViewHolder callLogViewHolder = new CallLogViewHolder();
+        View inflate = this.fragment.b(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+        callLogViewHolder = new CallLogViewHolder();
+        callLogViewHolder.selectCheckBox = (CheckBox) inflate.findViewById(R.id.item_select);
+        callLogViewHolder.itemLayout = (LinearLayout) inflate.findViewById(R.id.log_item);
+        callLogViewHolder.showHeader = isFirstOfDay(cursor);
+        callLogViewHolder.headerText = (TextView) inflate.findViewById(R.id.header);
+        callLogViewHolder.nameText = (TextView) inflate.findViewById(R.id.pcl_name);
+        callLogViewHolder.typeIcon = (ImageView) inflate.findViewById(R.id.pcl_type);
+        callLogViewHolder.numberText = (TextView) inflate.findViewById(R.id.pcl_number);
+        callLogViewHolder.timeText = (TextView) inflate.findViewById(R.id.pcl_time);
+        callLogViewHolder.contactImage = (ImageView) inflate.findViewById(R.id.contact_image);
+        callLogViewHolder.headerLayout = (LinearLayout) inflate.findViewById(R.id.header_spec);
+        callLogViewHolder.durationText = (TextView) inflate.findViewById(R.id.pcl_duration);
+        inflate.setTag(callLogViewHolder);
+        return inflate;
+    }
+}

@@ -1,0 +1,40 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import com.elvalio.itelmobiledialer.util.CallerInfo;
+import com.elvalio.mobiledialer.golden_plus.one_plus.R;
+
+final class CallLogAdapterNameTask implements Runnable {
+    final CallLogAdapter adapter;
+
+    private final String number;
+
+    private final CallLogViewHolder holder;
+
+    CallLogAdapterNameTask(CallLogAdapter callLogAdapter, String str, CallLogViewHolder callLogViewHolder) {
+        this.adapter = callLogAdapter;
+        this.number = str;
+        this.holder = callLogViewHolder;
+    }
+
+    @Override
+    public final void run() {
+        String str;
+        // Null names are cached too, so containsKey prevents repeated lookups for numbers that
+        // have no contact.
+        if (this.adapter.nameCache.containsKey(this.number)) {
+            str = (String) this.adapter.nameCache.get(this.number);
+        } else {
+            String name = CallerInfo.getContactName(this.adapter.fragment.k(), this.number);
+            this.adapter.nameCache.put(this.number, name);
+            str = name;
+        }
+        // Without a name, the number goes on the name line and "unknown" on the number line.
+        if (str == null || str.equals("")) {
+            this.holder.nameText.setText(this.number);
+            this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+            return;
+        }
+        this.holder.nameText.setText(str);
+        this.holder.numberText.setText(this.number);
+    }
+}

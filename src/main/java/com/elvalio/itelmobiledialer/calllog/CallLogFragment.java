@@ -1,0 +1,207 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.elvalio.itelmobiledialer.data.CallLogManager;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
+import com.elvalio.mobiledialer.golden_plus.one_plus.R;
+
+import java.util.ArrayList;
+
+/**
+ * Call log tab with paged loading and an edit mode for deleting several entries at once.
+ */
+public final class CallLogFragment extends Fragment implements android.support.v4.app.ad, View.OnClickListener {
+    /**
+     * Static and shared by every instance; the adapter reads it when inflating rows.
+     */
+    static Bundle savedState = null;
+    CallLogAdapter adapter;
+    Handler handler = null;
+    ListView listView = null;
+    int firstVisiblePosition = 0;
+    int loadCount = 1;
+    Cursor cursor = null;
+    int topOffset = 0;
+    int itemLimit = 0;
+    private int loadedLimit = 0;
+    /**
+     * Rows added per page.
+     */
+    private final int pageSize = 50;
+    boolean allLoaded = false;
+    boolean editMode = false;
+    CheckBox selectAllCheckBox;
+    ArrayList selectedIds = null;
+    private boolean loading = false;
+    private LinearLayout selectAllHeader;
+    private ViewGroup rootView = null;
+
+    // Hands the number over to the hosting root activity.
+    static void dialNumber(CallLogFragment fragment, String number) {
+        ((RootActivity) fragment.k().getParent()).dialNumber(number);
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Kept so the adapter can obtain an inflater with the same saved state.
+        savedState = bundle;
+        this.rootView = (ViewGroup) layoutInflater.inflate(R.layout.calllog_main, null);
+        ((Button) this.rootView.findViewById(R.id.take_action)).setOnClickListener(this);
+        this.selectAllHeader = (LinearLayout) this.rootView.findViewById(R.id.select_all_header);
+        this.selectAllCheckBox = (CheckBox) this.rootView.findViewById(R.id.edit_option_select_all);
+        this.selectAllCheckBox.setOnClickListener(new SelectAllListener(this));
+        this.selectedIds = new ArrayList();
+        return this.rootView;
+    }
+
+    @Override
+    public final void a(Bundle bundle) {
+        super.a(bundle);
+    }
+
+    @Override
+    public final void c(Bundle bundle) {
+        super.c(bundle);
+        savedState = bundle;
+        this.handler = new Handler();
+        this.listView = (ListView) this.rootView.findViewById(R.id.list_call_logs);
+        this.adapter = new CallLogAdapter(this);
+        this.listView.setAdapter(this.adapter);
+        registerForContextMenu(this.listView);
+        // Posted rather than run at once, so the first load happens after this callback returns.
+        this.handler.post(new InitialLoadTask(this));
+    }
+
+    @Override
+    public final android.support.v4.content.f a_(int i) {
+        return new CallLogCursorLoader(this, k());
+    }
+
+    @Override
+    public final void a(android.support.v4.content.f loader, Object obj) {
+        Cursor cursor = (Cursor) obj;
+        this.adapter.b(cursor);
+        // A limit that differs from the last one delivered means a new page arrived: restore the
+        // scroll position and allow further paging. An unchanged limit means nothing new came, so
+        // paging stops.
+        if (this.itemLimit != this.loadedLimit) {
+            this.listView.setSelectionFromTop(this.firstVisiblePosition, this.topOffset);
+            this.loadedLimit = this.itemLimit;
+            this.loadCount++;
+            this.allLoaded = false;
+        } else {
+            this.allLoaded = true;
+        }
+    }
+
+    @Override
+    public final void a(android.support.v4.content.f loader) {
+        // Drops the cursor reference when the loader is reset.
+        this.adapter.b(null);
+    }
+
+    @Override
+    public final void x() {
+        super.x();
+        // Leaving the screen always clears edit mode.
+        exitEditMode();
+    }
+
+    @Override
+    public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
+        super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+        k().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextMenu);
+    }
+
+    @Override
+    public final boolean a(MenuItem menuItem) {
+        boolean handled = true;
+        AdapterView.AdapterContextMenuInfo adapterContextMenuInfo;
+        switch (menuItem.getItemId()) {
+            case R.id.delete_item:
+                adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
+                if (adapterContextMenuInfo != null) {
+                    // Deletes only the long-pressed row, passing its id as text.
+                    CallLogManager.getInstance(k()).deleteCallLogs(new StringBuilder(String.valueOf(adapterContextMenuInfo.id)).toString());
+                    break;
+                }
+                break;
+            default:
+                handled = super.a(menuItem);
+                break;
+        }
+        return handled;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String str = "";
+        switch (view.getId()) {
+            case R.id.take_action:
+                // Builds a comma-separated id list, e.g. ids 4, 9, 12 give "4,9,12"; no leading
+                // comma.
+                for (int i = 0; i < this.selectedIds.size(); i++) {
+                    if (str.length() == 0) {
+                        str = "" + this.selectedIds.get(i);
+                    } else {
+                        str = new StringBuilder(String.valueOf(str)).append(",").append(this.selectedIds.get(i)).toString();
+                    }
+                }
+                // Select all wipes the whole log and ignores the id list.
+                if (this.selectAllCheckBox.isChecked()) {
+                    CallLogManager.getInstance(k()).deleteAllCallLogs();
+                } else {
+                    CallLogManager.getInstance(k()).deleteCallLogs(str);
+                }
+                this.selectAllHeader.setVisibility(8);
+                this.selectAllCheckBox.setChecked(false);
+                this.adapter.notifyDataSetChanged();
+                exitEditMode();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void toggleEditMode() {
+        if (!this.editMode) {
+            // Edit mode is entered only when the log has rows; this reads the cursor field, so it
+            // must already be set.
+            if (this.cursor.getCount() != 0) {
+                this.editMode = true;
+                this.selectAllHeader.setVisibility(0);
+                this.selectAllCheckBox.setChecked(false);
+                // The toolbar delete button's icon shows whether edit mode is on.
+                k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                this.adapter.notifyDataSetChanged();
+                return;
+            }
+            return;
+        }
+        exitEditMode();
+    }
+
+    public final void exitEditMode() {
+        // No effect unless edit mode is on, so repeated calls are harmless.
+        if (this.editMode) {
+            this.editMode = false;
+            this.selectAllHeader.setVisibility(8);
+            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+}

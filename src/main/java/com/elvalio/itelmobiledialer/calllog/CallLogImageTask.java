@@ -1,0 +1,41 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.graphics.Bitmap;
+
+import com.elvalio.itelmobiledialer.util.CallerInfo;
+import com.elvalio.mobiledialer.golden_plus.one_plus.R;
+
+final class CallLogImageTask implements Runnable {
+    final CallLogRowAdapter adapter;
+
+    private final String number;
+
+    private final ItemViewHolder holder;
+
+    CallLogImageTask(CallLogRowAdapter callLogRowAdapter, String str, ItemViewHolder itemViewHolder) {
+        this.adapter = callLogRowAdapter;
+        this.number = str;
+        this.holder = itemViewHolder;
+    }
+
+    @Override
+    public final void run() {
+        Bitmap bitmap;
+        // A null photo is cached too, so containsKey stops a repeated lookup for numbers without a
+        // picture.
+        if (this.adapter.photoCache.containsKey(this.number)) {
+            bitmap = (Bitmap) this.adapter.photoCache.get(this.number);
+        } else {
+            Bitmap photo = CallerInfo.getContactPhoto(this.adapter.fragment.k(), this.number);
+            this.adapter.photoCache.put(this.number, photo);
+            bitmap = photo;
+        }
+        // Rows without a contact photo get the placeholder image, so a recycled view never keeps a
+        // previous row's picture.
+        if (bitmap == null) {
+            this.holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
+        } else {
+            this.holder.contactImage.setImageBitmap(bitmap);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import com.elvalio.itelmobiledialer.util.CallerInfo;
+import com.elvalio.mobiledialer.golden_plus.one_plus.R;
+
+final class CallLogNameTask implements Runnable {
+    final CallLogRowAdapter adapter;
+
+    private final String number;
+
+    private final ItemViewHolder holder;
+
+    CallLogNameTask(CallLogRowAdapter callLogRowAdapter, String str, ItemViewHolder itemViewHolder) {
+        this.adapter = callLogRowAdapter;
+        this.number = str;
+        this.holder = itemViewHolder;
+    }
+
+    @Override
+    public final void run() {
+        String str;
+        // The cache also keeps null results, so containsKey is checked rather than a null get; a
+        // number with no contact is looked up only once.
+        if (this.adapter.nameCache.containsKey(this.number)) {
+            str = (String) this.adapter.nameCache.get(this.number);
+        } else {
+            String name = CallerInfo.getContactName(this.adapter.fragment.k(), this.number);
+            this.adapter.nameCache.put(this.number, name);
+            str = name;
+        }
+        // A null or empty name puts the number on the name line and the "unknown" string on the
+        // number line.
+        if (str == null || str.equals("")) {
+            this.holder.nameText.setText(this.number);
+            this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+            return;
+        }
+        this.holder.nameText.setText(str);
+        this.holder.numberText.setText(this.number);
+    }
+}
