@@ -42,7 +42,7 @@ public class AppStartTest {
     public void backOnRootTabSendsAppToBackground() {
         RootActivity root = AppTestSupport.startApp();
         AppTestSupport.openTab(root, 2).onBackPressed();
-        assertTrue(shadowOf(root).isTaskMovedToBack());
+        assertTrue(shadowOf((Activity) root).isTaskMovedToBack());
         assertFalse(root.isFinishing());
     }
 }

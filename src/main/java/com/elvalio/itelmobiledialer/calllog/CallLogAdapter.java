@@ -21,19 +21,19 @@ import java.util.HashMap;
  * Cursor adapter for call log rows; name and photo caches are keyed by phone number and live as
  * long as the adapter.
  */
-final class CallLogAdapter extends android.support.v4.widget.a {
+final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     final CallLogFragment fragment;
     HashMap nameCache = new HashMap();
     HashMap photoCache = new HashMap();
 
     public CallLogAdapter(CallLogFragment callLogFragment) {
         // The false flag turns off automatic requery.
-        super(callLogFragment.k(), false);
+        super(callLogFragment.getActivity(), null, false);
         this.fragment = callLogFragment;
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
         if (cursor != null) {
             CallLogViewHolder callLogViewHolder = (CallLogViewHolder) view.getTag();
             // The header flag is recalculated on every bind because recycled views can land at a
@@ -55,7 +55,7 @@ final class CallLogAdapter extends android.support.v4.widget.a {
             // Binding the last row of the current limit restarts the loader to fetch the next
             // page, unless everything is already loaded.
             if (cursor.getPosition() == this.fragment.itemLimit - 1 && !this.fragment.allLoaded) {
-                this.fragment.t().b(0, this.fragment);
+                this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
             }
             if (callLogViewHolder.showHeader) {
                 callLogViewHolder.headerLayout.setVisibility(0);
@@ -63,9 +63,9 @@ final class CallLogAdapter extends android.support.v4.widget.a {
                 // The day is compared as formatted text; the current time minus 86400000 ms (24
                 // hours) marks yesterday.
                 if (format.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date()))) {
-                    format = this.fragment.a(R.string.today);
+                    format = this.fragment.getString(R.string.today);
                 } else if (format.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date(System.currentTimeMillis() - 86400000)))) {
-                    format = this.fragment.a(R.string.yesterday);
+                    format = this.fragment.getString(R.string.yesterday);
                 }
                 callLogViewHolder.headerText.setText(format);
             } else {
@@ -134,9 +134,9 @@ final class CallLogAdapter extends android.support.v4.widget.a {
      * Builds a row view and stores its holder as the tag, which the bind step reads back.
      */
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         CallLogViewHolder callLogViewHolder = new CallLogViewHolder();
-        View inflate = this.fragment.b(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+        View inflate = this.fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
         callLogViewHolder = new CallLogViewHolder();
         callLogViewHolder.selectCheckBox = (CheckBox) inflate.findViewById(R.id.item_select);
         callLogViewHolder.itemLayout = (LinearLayout) inflate.findViewById(R.id.log_item);

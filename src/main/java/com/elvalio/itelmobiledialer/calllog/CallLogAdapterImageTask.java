@@ -25,7 +25,7 @@ final class CallLogAdapterImageTask implements Runnable {
         if (this.adapter.photoCache.containsKey(this.number)) {
             bitmap = (Bitmap) this.adapter.photoCache.get(this.number);
         } else {
-            Bitmap photo = CallerInfo.getContactPhoto(this.adapter.fragment.k(), this.number);
+            Bitmap photo = CallerInfo.getContactPhoto(this.adapter.fragment.getActivity(), this.number);
             this.adapter.photoCache.put(this.number, photo);
             bitmap = photo;
         }

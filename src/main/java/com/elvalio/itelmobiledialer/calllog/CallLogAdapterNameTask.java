@@ -24,14 +24,14 @@ final class CallLogAdapterNameTask implements Runnable {
         if (this.adapter.nameCache.containsKey(this.number)) {
             str = (String) this.adapter.nameCache.get(this.number);
         } else {
-            String name = CallerInfo.getContactName(this.adapter.fragment.k(), this.number);
+            String name = CallerInfo.getContactName(this.adapter.fragment.getActivity(), this.number);
             this.adapter.nameCache.put(this.number, name);
             str = name;
         }
         // Without a name, the number goes on the name line and "unknown" on the number line.
         if (str == null || str.equals("")) {
             this.holder.nameText.setText(this.number);
-            this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+            this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
         this.holder.nameText.setText(str);

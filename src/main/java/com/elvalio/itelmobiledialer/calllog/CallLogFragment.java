@@ -24,7 +24,7 @@ import java.util.ArrayList;
 /**
  * Call log tab with paged loading and an edit mode for deleting several entries at once.
  */
-public final class CallLogFragment extends Fragment implements android.support.v4.app.ad, View.OnClickListener {
+public final class CallLogFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
      * Static and shared by every instance; the adapter reads it when inflating rows.
      */
@@ -52,11 +52,11 @@ public final class CallLogFragment extends Fragment implements android.support.v
 
     // Hands the number over to the hosting root activity.
     static void dialNumber(CallLogFragment fragment, String number) {
-        ((RootActivity) fragment.k().getParent()).dialNumber(number);
+        ((RootActivity) fragment.getActivity().getParent()).dialNumber(number);
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Kept so the adapter can obtain an inflater with the same saved state.
         savedState = bundle;
         this.rootView = (ViewGroup) layoutInflater.inflate(R.layout.calllog_main, null);
@@ -69,13 +69,13 @@ public final class CallLogFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         savedState = bundle;
         this.handler = new Handler();
         this.listView = (ListView) this.rootView.findViewById(R.id.list_call_logs);
@@ -87,14 +87,14 @@ public final class CallLogFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final android.support.v4.content.f a_(int i) {
-        return new CallLogCursorLoader(this, k());
+    public final android.support.v4.content.Loader onCreateLoader(int i, Bundle args) {
+        return new CallLogCursorLoader(this, getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object obj) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
-        this.adapter.b(cursor);
+        this.adapter.swapCursor(cursor);
         // A limit that differs from the last one delivered means a new page arrived: restore the
         // scroll position and allow further paging. An unchanged limit means nothing new came, so
         // paging stops.
@@ -109,26 +109,26 @@ public final class CallLogFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         // Drops the cursor reference when the loader is reset.
-        this.adapter.b(null);
+        this.adapter.swapCursor(null);
     }
 
     @Override
-    public final void x() {
-        super.x();
-        // Leaving the screen always clears edit mode.
+    public final void onResume() {
+        super.onResume();
+        // Returning to the screen always clears edit mode.
         exitEditMode();
     }
 
     @Override
     public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
-        k().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextMenu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextMenu);
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onContextItemSelected(MenuItem menuItem) {
         boolean handled = true;
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo;
         switch (menuItem.getItemId()) {
@@ -136,12 +136,12 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
                 if (adapterContextMenuInfo != null) {
                     // Deletes only the long-pressed row, passing its id as text.
-                    CallLogManager.getInstance(k()).deleteCallLogs(new StringBuilder(String.valueOf(adapterContextMenuInfo.id)).toString());
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(new StringBuilder(String.valueOf(adapterContextMenuInfo.id)).toString());
                     break;
                 }
                 break;
             default:
-                handled = super.a(menuItem);
+                handled = super.onContextItemSelected(menuItem);
                 break;
         }
         return handled;
@@ -163,9 +163,9 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 }
                 // Select all wipes the whole log and ignores the id list.
                 if (this.selectAllCheckBox.isChecked()) {
-                    CallLogManager.getInstance(k()).deleteAllCallLogs();
+                    CallLogManager.getInstance(getActivity()).deleteAllCallLogs();
                 } else {
-                    CallLogManager.getInstance(k()).deleteCallLogs(str);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
                 }
                 this.selectAllHeader.setVisibility(8);
                 this.selectAllCheckBox.setChecked(false);
@@ -186,7 +186,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 this.selectAllHeader.setVisibility(0);
                 this.selectAllCheckBox.setChecked(false);
                 // The toolbar delete button's icon shows whether edit mode is on.
-                k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 this.adapter.notifyDataSetChanged();
                 return;
             }
@@ -200,7 +200,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
         if (this.editMode) {
             this.editMode = false;
             this.selectAllHeader.setVisibility(8);
-            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             this.adapter.notifyDataSetChanged();
         }
     }

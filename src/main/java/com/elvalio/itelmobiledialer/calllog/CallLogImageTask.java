@@ -6,13 +6,13 @@ import com.elvalio.itelmobiledialer.util.CallerInfo;
 import com.elvalio.mobiledialer.golden_plus.one_plus.R;
 
 final class CallLogImageTask implements Runnable {
-    final CallLogRowAdapter adapter;
+    final CallLogListAdapter adapter;
 
     private final String number;
 
-    private final ItemViewHolder holder;
+    private final CallLogViewHolder holder;
 
-    CallLogImageTask(CallLogRowAdapter callLogRowAdapter, String str, ItemViewHolder itemViewHolder) {
+    CallLogImageTask(CallLogListAdapter callLogRowAdapter, String str, CallLogViewHolder itemViewHolder) {
         this.adapter = callLogRowAdapter;
         this.number = str;
         this.holder = itemViewHolder;
@@ -26,7 +26,7 @@ final class CallLogImageTask implements Runnable {
         if (this.adapter.photoCache.containsKey(this.number)) {
             bitmap = (Bitmap) this.adapter.photoCache.get(this.number);
         } else {
-            Bitmap photo = CallerInfo.getContactPhoto(this.adapter.fragment.k(), this.number);
+            Bitmap photo = CallerInfo.getContactPhoto(this.adapter.fragment.getActivity(), this.number);
             this.adapter.photoCache.put(this.number, photo);
             bitmap = photo;
         }

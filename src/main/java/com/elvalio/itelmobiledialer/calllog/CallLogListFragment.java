@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Same paging and edit-mode behaviour as the other call log fragment, built on its own list
  * adapter and loader.
  */
-public final class CallLogListFragment extends Fragment implements android.support.v4.app.ad, View.OnClickListener {
+public final class CallLogListFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener {
     /**
      * Static, so every instance of this class shares the last bundle; the adapter uses it to
      * inflate rows.
@@ -51,11 +51,11 @@ public final class CallLogListFragment extends Fragment implements android.suppo
 
     // Hands the number over to the hosting root activity.
     static void dialNumber(CallLogListFragment fragment, String number) {
-        ((RootActivity) fragment.k().getParent()).dialNumber(number);
+        ((RootActivity) fragment.getActivity().getParent()).dialNumber(number);
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         savedState = bundle;
         this.rootView = (ViewGroup) layoutInflater.inflate(R.layout.calllog_main, null);
         ((Button) this.rootView.findViewById(R.id.take_action)).setOnClickListener(this);
@@ -67,13 +67,13 @@ public final class CallLogListFragment extends Fragment implements android.suppo
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         savedState = bundle;
         this.handler = new Handler();
         this.listView = (ListView) this.rootView.findViewById(R.id.list_call_logs);
@@ -85,14 +85,14 @@ public final class CallLogListFragment extends Fragment implements android.suppo
     }
 
     @Override
-    public final android.support.v4.content.f a_(int i) {
-        return new CallLogListCursorLoader(this, k());
+    public final android.support.v4.content.Loader onCreateLoader(int i, Bundle args) {
+        return new CallLogListCursorLoader(this, getActivity());
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object obj) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
         Cursor cursor = (Cursor) obj;
-        this.adapter.b(cursor);
+        this.adapter.swapCursor(cursor);
         // If the limit is unchanged from the last delivery, no new page came and paging stops;
         // otherwise the scroll position is restored.
         if (this.itemLimit != this.loadedLimit) {
@@ -106,37 +106,37 @@ public final class CallLogListFragment extends Fragment implements android.suppo
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
-        this.adapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        this.adapter.swapCursor(null);
     }
 
     @Override
-    public final void x() {
-        super.x();
-        // Edit mode is always cleared when leaving.
+    public final void onResume() {
+        super.onResume();
+        // Edit mode is always cleared when returning.
         exitEditMode();
     }
 
     @Override
     public final void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
-        k().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextMenu);
+        getActivity().getMenuInflater().inflate(R.menu.context_menu_edit_options, contextMenu);
     }
 
     @Override
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onContextItemSelected(MenuItem menuItem) {
         boolean handled = true;
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo;
         switch (menuItem.getItemId()) {
             case R.id.delete_item:
                 adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
                 if (adapterContextMenuInfo != null) {
-                    CallLogManager.getInstance(k()).deleteCallLogs(new StringBuilder(String.valueOf(adapterContextMenuInfo.id)).toString());
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(new StringBuilder(String.valueOf(adapterContextMenuInfo.id)).toString());
                     break;
                 }
                 break;
             default:
-                handled = super.a(menuItem);
+                handled = super.onContextItemSelected(menuItem);
                 break;
         }
         return handled;
@@ -157,9 +157,9 @@ public final class CallLogListFragment extends Fragment implements android.suppo
                 }
                 // When select all is checked, the full log is deleted and the id list is ignored.
                 if (this.selectAllCheckBox.isChecked()) {
-                    CallLogManager.getInstance(k()).deleteAllCallLogs();
+                    CallLogManager.getInstance(getActivity()).deleteAllCallLogs();
                 } else {
-                    CallLogManager.getInstance(k()).deleteCallLogs(str);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
                 }
                 this.selectAllHeader.setVisibility(8);
                 this.selectAllCheckBox.setChecked(false);
@@ -178,7 +178,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
                 this.editMode = true;
                 this.selectAllHeader.setVisibility(0);
                 this.selectAllCheckBox.setChecked(false);
-                k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 this.adapter.notifyDataSetChanged();
                 return;
             }
@@ -192,7 +192,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
         if (this.editMode) {
             this.editMode = false;
             this.selectAllHeader.setVisibility(8);
-            k().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             this.adapter.notifyDataSetChanged();
         }
     }

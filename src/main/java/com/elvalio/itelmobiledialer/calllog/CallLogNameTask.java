@@ -4,13 +4,13 @@ import com.elvalio.itelmobiledialer.util.CallerInfo;
 import com.elvalio.mobiledialer.golden_plus.one_plus.R;
 
 final class CallLogNameTask implements Runnable {
-    final CallLogRowAdapter adapter;
+    final CallLogListAdapter adapter;
 
     private final String number;
 
-    private final ItemViewHolder holder;
+    private final CallLogViewHolder holder;
 
-    CallLogNameTask(CallLogRowAdapter callLogRowAdapter, String str, ItemViewHolder itemViewHolder) {
+    CallLogNameTask(CallLogListAdapter callLogRowAdapter, String str, CallLogViewHolder itemViewHolder) {
         this.adapter = callLogRowAdapter;
         this.number = str;
         this.holder = itemViewHolder;
@@ -24,7 +24,7 @@ final class CallLogNameTask implements Runnable {
         if (this.adapter.nameCache.containsKey(this.number)) {
             str = (String) this.adapter.nameCache.get(this.number);
         } else {
-            String name = CallerInfo.getContactName(this.adapter.fragment.k(), this.number);
+            String name = CallerInfo.getContactName(this.adapter.fragment.getActivity(), this.number);
             this.adapter.nameCache.put(this.number, name);
             str = name;
         }
@@ -32,7 +32,7 @@ final class CallLogNameTask implements Runnable {
         // number line.
         if (str == null || str.equals("")) {
             this.holder.nameText.setText(this.number);
-            this.holder.numberText.setText(this.adapter.fragment.a(R.string.unknown));
+            this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
         this.holder.nameText.setText(str);

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.calllog;
 
-import android.support.v4.view.bm;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.golden_plus.one_plus.R;
 
@@ -8,7 +8,7 @@ import com.elvalio.mobiledialer.golden_plus.one_plus.R;
  * Keeps the three tab backgrounds and colours in step with the pager page and leaves edit mode
  * when pages change.
  */
-final class CallLogPageChangeListener implements bm {
+final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener {
     final CallLogActivity activity;
 
     CallLogPageChangeListener(CallLogActivity callLogActivity) {
@@ -16,7 +16,7 @@ final class CallLogPageChangeListener implements bm {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
         switch (i) {
             case 0:
                 // Page 0 falls back to the middle fragment when there is no left fragment.
@@ -39,11 +39,11 @@ final class CallLogPageChangeListener implements bm {
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         switch (i) {
             // The selected tab gets its "selected" background and white text; the other two get
             // plain backgrounds and black text.
