@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
@@ -36,6 +37,9 @@ public final class AppTestSupport {
     /** Registers the stand-ins and the account, then launches the launcher activity from its intent. */
     public static RootActivity startApp() {
         Application app = RuntimeEnvironment.getApplication();
+        // r7 keeps one LocalBroadcastManager per JVM: drop the receivers of earlier tests' screens.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        SipServer.getInstance().received.clear();
         Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
         SipServer.getInstance().addAccount(USER, PASSWORD);
         app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()

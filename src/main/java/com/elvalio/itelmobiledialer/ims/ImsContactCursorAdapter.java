@@ -20,18 +20,18 @@ import java.util.ArrayList;
  * Cursor adapter for picking contacts; selectedNumbers keeps the picked numbers across row
  * recycling, since a row's checkbox is rebound on every scroll.
  */
-final class ImsContactCursorAdapter extends android.support.v4.widget.a {
+final class ImsContactCursorAdapter extends android.support.v4.widget.CursorAdapter {
     final IMSPeopleSelectionActivity activity;
     ArrayList selectedNumbers = null;
 
     public ImsContactCursorAdapter(IMSPeopleSelectionActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         selectedNumbers = new ArrayList();
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.ims_contact_selection_row, null);
         ContactViewHolder holder = new ContactViewHolder();
         holder.nameView = (TextView) convertView.findViewById(R.id.name);
@@ -45,7 +45,7 @@ final class ImsContactCursorAdapter extends android.support.v4.widget.a {
     }
 
     @Override
-    public final void a(View view, Context context, final Cursor cursor) {
+    public final void bindView(View view, Context context, final Cursor cursor) {
         final ContactViewHolder holder = (ContactViewHolder) view.getTag();
         final String number = cursor.getString(cursor.getColumnIndex("number"));
         int pState = cursor.getInt(cursor.getColumnIndex("presencestate"));
@@ -92,8 +92,9 @@ final class ImsContactCursorAdapter extends android.support.v4.widget.a {
                 holder.checkBox.setChecked(!holder.checkBox.isChecked());
             }
         });
-        // The check state must be set before the new listener is attached; otherwise the previous
-        // row's listener would add or remove this number for the old one.
+        // The previous row's listener is detached first; otherwise setting the check state would
+        // add or remove that row's number.
+        holder.checkBox.setOnCheckedChangeListener(null);
         if (this.selectedNumbers.contains(number)) {
             holder.checkBox.setChecked(true);
         } else {

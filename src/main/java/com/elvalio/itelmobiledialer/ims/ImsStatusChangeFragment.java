@@ -59,7 +59,7 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
     private String imagePath;
     private String username;
     private String password;
-    private BroadcastReceiver uploadReceiver;
+    private BroadcastReceiver uploadReceiver = new UploadCompleteReceiver(this);
 
     // Offers the camera apps alongside the gallery picker
     static void openImageChooser(ImsStatusChangeFragment fragment) {
@@ -74,7 +74,7 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
         List cameraIntents = new ArrayList();
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         // One explicit intent per camera app so each appears as its own entry in the chooser.
-        for (ResolveInfo info : fragment.k().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -88,7 +88,7 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
         Intent chooser = Intent.createChooser(galleryIntent, "Select Source");
         chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) cameraIntents.toArray(new Parcelable[0]));
         // Request code 100 must match the check in the activity result handler.
-        fragment.a(chooser, 100);
+        fragment.startActivityForResult(chooser, 100);
     }
 
     private static boolean deleteFile(String fullPath) {
@@ -148,9 +148,9 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-        this.prefs = k().getSharedPreferences("MobileDialer", 0);
+        this.prefs = getActivity().getSharedPreferences("MobileDialer", 0);
         this.username = this.prefs.getString("username", "");
         this.password = this.prefs.getString("password", "");
         this.statusTextView = (TextView) this.rootView.findViewById(R.id.ims_status_textview);
@@ -176,15 +176,15 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
         }
         this.statusLayout = (LinearLayout) this.rootView.findViewById(R.id.ims_status_layout);
         this.statusLayout.setOnClickListener(this);
-        this.statusTextView.setText(Emoticons.getSmiledText(k(), this.prefs.getString("presence_note", "")));
+        this.statusTextView.setText(Emoticons.getSmiledText(getActivity(), this.prefs.getString("presence_note", "")));
         this.ownerImage = (ImageView) this.rootView.findViewById(R.id.ownerImage);
         // At this point the view is not laid out, so height and width are likely 0 when passed to
         // the decoder.
-        Bitmap bitmap = ProfilePictureUploader.decodeBitmap(ProfilePictureUploader.getProfilePictureFile(k(), null).getAbsolutePath(), this.ownerImage.getHeight(), this.ownerImage.getWidth());
+        Bitmap bitmap = ProfilePictureUploader.decodeBitmap(ProfilePictureUploader.getProfilePictureFile(getActivity(), null).getAbsolutePath(), this.ownerImage.getHeight(), this.ownerImage.getWidth());
         if (bitmap != null) {
             this.ownerImage.setImageBitmap(bitmap);
         } else {
-            Uri photoUri = CallerInfo.getOwnerPhotoUri(k());
+            Uri photoUri = CallerInfo.getOwnerPhotoUri(getActivity());
             if (photoUri != null) {
                 this.ownerImage.setImageURI(photoUri);
             } else {
@@ -198,8 +198,8 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
             uploadImage.setVisibility(8);
         }
         uploadImage.setOnClickListener(new UploadImageClickListener(this));
-        // The receiver is unregistered in g(), so registration and removal stay paired per view.
-        android.support.v4.content.i.a(k()).a(this.uploadReceiver, new IntentFilter("uploadComplete"));
+        // The receiver is unregistered in onDestroyView(), so registration and removal stay paired per view.
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.uploadReceiver, new IntentFilter("uploadComplete"));
         return this.rootView;
     }
 
@@ -211,13 +211,13 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         // The extra's key is what signals the change; its value is an empty array.
         intent.putExtra("changestatus", new String[0]);
-        android.support.v4.content.i.a(k()).a(intent);
-        this.statusTextView.setTextKeepState(Emoticons.getSmiledText(k(), presenceNote));
-        Toast.makeText(k(), R.string.status_posted, 1).show();
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        this.statusTextView.setTextKeepState(Emoticons.getSmiledText(getActivity(), presenceNote));
+        Toast.makeText(getActivity(), R.string.status_posted, 1).show();
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (resultCode == -1) {
                 Log.d("Jdoe", "On activity result");
@@ -237,25 +237,25 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
                 Uri selectedImageUri = isCamera ? this.imageUri : data == null ? null : data.getData();
                 if (!isCamera) {
                     // For a gallery pick the pre-created camera file is unused and is deleted.
-                    deleteFile(FilePathUtils.getPath(k(), this.imageUri));
+                    deleteFile(FilePathUtils.getPath(getActivity(), this.imageUri));
                 }
                 Log.d("Jdoe", "Image uri " + selectedImageUri);
                 if (selectedImageUri != null) {
-                    this.imagePath = FilePathUtils.getPath(k(), selectedImageUri);
+                    this.imagePath = FilePathUtils.getPath(getActivity(), selectedImageUri);
                     if (this.imagePath != null && new File(this.imagePath).exists()) {
                         // Uploads only when the path resolves to an existing file; otherwise the
                         // user is told it could not be resolved.
-                        new ProfilePictureUploader(k()).upload(SIPProvider.getInstance().profilePictureBaseUrl.toString(), this.ownerImage, this.username, this.password, this.imagePath);
+                        new ProfilePictureUploader(getActivity()).upload(SIPProvider.getInstance().profilePictureBaseUrl.toString(), this.ownerImage, this.username, this.password, this.imagePath);
                     } else {
-                        Toast.makeText(k(), "Selected file path could not be resolved", 0).show();
+                        Toast.makeText(getActivity(), "Selected file path could not be resolved", 0).show();
                     }
                 } else {
-                    Toast.makeText(k(), "No image was selected", 0).show();
+                    Toast.makeText(getActivity(), "No image was selected", 0).show();
                 }
                 return;
             } else if (resultCode == 0) {
-                Toast.makeText(k(), "No image was selected", 0).show();
-                deleteFile(FilePathUtils.getPath(k(), this.imageUri));
+                Toast.makeText(getActivity(), "No image was selected", 0).show();
+                deleteFile(FilePathUtils.getPath(getActivity(), this.imageUri));
                 return;
             } else {
                 return;
@@ -264,18 +264,18 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public final void g() {
-        android.support.v4.content.i.a(k()).a(this.uploadReceiver);
-        super.g();
+    public final void onDestroyView() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.uploadReceiver);
+        super.onDestroyView();
     }
 
     @Override
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.ims_status_layout:
-                AlertDialog.Builder statusAlert = new AlertDialog.Builder(k());
+                AlertDialog.Builder statusAlert = new AlertDialog.Builder(getActivity());
                 statusAlert.setTitle(R.string.set_status);
-                EditText statusInput = new EditText(k());
+                EditText statusInput = new EditText(getActivity());
                 statusInput.setText(this.statusTextView.getText().toString());
                 // Status notes are capped at 500 characters.
                 statusInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(500)});
@@ -295,8 +295,8 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
     }
 
     @Override
-    public final void y() {
-        super.y();
-        ((InputMethodManager) k().getSystemService("input_method")).hideSoftInputFromWindow(this.statusTextView.getWindowToken(), 0);
+    public final void onPause() {
+        super.onPause();
+        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.statusTextView.getWindowToken(), 0);
     }
 }

@@ -55,7 +55,7 @@ import java.util.List;
  */
 public class SendMessageActivity
 	extends FragmentActivity
-	implements android.support.v4.app.ad, PopupWindow.OnDismissListener
+	implements android.support.v4.app.LoaderManager.LoaderCallbacks, PopupWindow.OnDismissListener
 {
 
 	/**
@@ -224,7 +224,7 @@ public class SendMessageActivity
 		Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		if (previous != null)
 		{
-			transaction.b(previous);
+			transaction.remove(previous);
 		}
 		transaction.addToBackStack(null);
 		GroupMembersDialogFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
@@ -327,9 +327,9 @@ public class SendMessageActivity
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader)
+	public final void onLoaderReset(android.support.v4.content.Loader loader)
 	{
-		messageAdapter.b(null);
+		messageAdapter.swapCursor(null);
 	}
 
 	/**
@@ -337,12 +337,12 @@ public class SendMessageActivity
 	 * at pageSize, and works out whether the view is at the bottom.
 	 */
 	@Override
-	public final void a(android.support.v4.content.f loader, Object data)
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
 	{
 		Cursor cursor = (Cursor) data;
 		if (cursor != null)
 		{
-			messageAdapter.b(cursor);
+			messageAdapter.swapCursor(cursor);
 			if (loadedCount < pageSize)
 			{
 				scrollPosition = loadedCount;
@@ -388,7 +388,7 @@ public class SendMessageActivity
 	 * The loader id is ignored. Every id gets a MessageCursorLoader for this activity.
 	 */
 	@Override
-	public final android.support.v4.content.f a_(int i)
+	public final android.support.v4.content.Loader onCreateLoader(int i, Bundle args)
 	{
 		return new MessageCursorLoader(this, this);
 	}
@@ -601,7 +601,7 @@ public class SendMessageActivity
 		messageList.requestFocus();
 		messageAdapter = new MessageAdapter(this);
 		messageList.setAdapter(messageAdapter);
-		getSupportLoaderManager().a(0, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 		sendButton = (ImageButton) findViewById(R.id.button_send);
 		sendButton.setOnClickListener(new SendClickListener(this));
 		emoticonGrid = (GridView) findViewById(R.id.emo_pad);

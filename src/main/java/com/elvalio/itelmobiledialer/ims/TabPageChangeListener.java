@@ -7,7 +7,7 @@ import com.elvalio.mobiledialer.golden_plus.one_plus.R;
  * background and white text; the others get black text.
  */
 final class TabPageChangeListener
-	implements android.support.v4.view.bm
+	implements android.support.v4.view.ViewPager.OnPageChangeListener
 {
 
 	final IMSFragmentActivity activity;
@@ -19,7 +19,7 @@ final class TabPageChangeListener
 	}
 
 	@Override
-	public final void a(int i, float v)
+	public final void onPageScrolled(int i, float v, int pixels)
 	{
 	}
 
@@ -27,7 +27,7 @@ final class TabPageChangeListener
 	 * Refreshes the page that was selected so its list is current. Page 2 has no refresh.
 	 */
 	@Override
-	public final void b(int i)
+	public final void onPageScrollStateChanged(int i)
 	{
 		switch (i)
 		{
@@ -45,7 +45,7 @@ final class TabPageChangeListener
 	}
 
 	@Override
-	public final void a(int i)
+	public final void onPageSelected(int i)
 	{
 		switch (i)
 		{

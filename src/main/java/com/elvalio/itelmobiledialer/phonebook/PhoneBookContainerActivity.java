@@ -32,14 +32,14 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
         else {
             // No details pane in this layout: show the details in place of the list
             ShowDetailsFragment newFragment = new ShowDetailsFragment();
-            newFragment.e(bundle);
+            newFragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The tag "showDetailsFragment" is what dismissOptions and onBackPressed search for to
             // tell that the single-pane details view is showing.
-            transaction.b(R.id.fragment_container, newFragment, "showDetailsFragment");
+            transaction.replace(R.id.fragment_container, newFragment, "showDetailsFragment");
             // Being on the back stack lets a plain back press return from the details to the list.
             transaction.addToBackStack(null);
-            transaction.b();
+            transaction.commit();
         }
     }
 
@@ -121,8 +121,8 @@ public class PhoneBookContainerActivity extends FragmentActivity implements Show
 
             phoneBookFragment = new PhoneBookFrargment();
 
-            phoneBookFragment.e(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, phoneBookFragment).b();
+            phoneBookFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, phoneBookFragment).commit();
         }
         else {
             // Without fragment_container no list fragment is added here, and the title view is

@@ -59,27 +59,27 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         fragments.add(contactsFragment);
         pagerAdapter = new TabPagerAdapter(this, fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(0);
+        viewPager.setCurrentItem(0);
 
         allTab.setOnClickListener(this);
         subscribedTab.setOnClickListener(this);
         favouritesTab.setOnClickListener(this);
 
-        viewPager.c();
+        viewPager.getCurrentItem();
 
         // The All tab is styled as selected from the start, with the left-selected background and
         // white text.
         allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
         allTab.setTextColor(getResources().getColor(R.color.white));
 
-        viewPager.a(new TabPageChangeListener(this));
+        viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
 
         return rootView;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -94,14 +94,14 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
                 // The adapter's result for index 1 is cast to ContactListFragment before
                 // refreshContacts, so the page at index 1 must be that type whenever the pane
                 // exists.
-                ContactListFragment listFragment = (ContactListFragment) pagerAdapter.a(viewPager, 1);
+                ContactListFragment listFragment = (ContactListFragment) pagerAdapter.instantiateItem(viewPager, 1);
                 listFragment.refreshContacts();
 
             } else if(position == 2) {
                 Log.d("Rlee", "From Show Fav");
                 // Selecting position 2 refreshes the page at index 0, the all-contacts fragment,
                 // not page 2 itself.
-                AllContactsFragment allContactsFragment = (AllContactsFragment) pagerAdapter.a(viewPager, 0);
+                AllContactsFragment allContactsFragment = (AllContactsFragment) pagerAdapter.instantiateItem(viewPager, 0);
                 allContactsFragment.refreshList();
             }
         }
@@ -115,13 +115,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         // view ids are ignored.
         switch(view.getId()) {
             case R.id.all_tab:
-                viewPager.a(0);
+                viewPager.setCurrentItem(0);
                 break;
             case R.id.subscribed_numbers_tab:
-                viewPager.a(1);
+                viewPager.setCurrentItem(1);
                 break;
             case R.id.favourites_tab:
-                viewPager.a(2);
+                viewPager.setCurrentItem(2);
                 break;
         }
 

@@ -137,7 +137,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         // The target string, startcall, startsms or startims, is the extra key, and the number is
         // its value.
         intent.putExtra(target, extra);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -1,7 +1,7 @@
 /*
  * Shows one contact's details as a fragment, either in a fixed pane of the container activity or
  * pushed with arguments in place of the list. Name and _id come from the arguments or, after
- * recreation, from the "dataKey" bundle that d saves. Without either, the view is built empty, and
+ * recreation, from the "dataKey" bundle that onSaveInstanceState saves. Without either, the view is built empty, and
  * showContact later fills it with the same steps. The call, SMS and IM buttons broadcast the
  * digits-only number locally and then hide the options layout, while favourite and edit clicks go
  * to separate listener objects.
@@ -69,7 +69,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private Handler handler;
     private View rootView;
     /**
-     * The bundle the current contact came from, kept so d can save it under "dataKey".
+     * The bundle the current contact came from, kept so onSaveInstanceState can save it under "dataKey".
      */
     private Bundle arguments;
     ParallaxScrollView scrollView;
@@ -96,7 +96,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     private void sendDialerIntent(String target, String extra) {
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra(target, extra);
-        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     @Override
@@ -208,8 +208,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Nothing is saved for a fragment that never received a contact, so after recreation it
         // comes back empty again.
         if (arguments != null) {
@@ -218,8 +218,8 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
     }
 
     /**
@@ -266,16 +266,16 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onResume() {
+        super.onResume();
         ActivityTracker.onActivityResumed();
     }
 
     @Override
-    public final void z() {
+    public final void onDestroy() {
         // Pairs with the registration in onCreateView and runs before the superclass call.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dialpadReceiver);
-        super.z();
+        super.onDestroy();
     }
 
 }

@@ -1,0 +1,89 @@
+package com.elvalio.itelmobiledialer.data;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.os.Looper;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallLogManagerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final CallLogManager db = CallLogManager.getInstance(context);
+
+    @Test
+    public void deletesSomeThenAllCallLogs() {
+        long a = db.addCallLog("5551", 10, 0, 1000);
+        db.addCallLog("5552", 0, 2, 2000);
+        long c = db.addCallLog("5553", 0, 2, 3000);
+        Cursor missed = db.getCallLogs(2, 10);
+        assertEquals(2, missed.getCount());
+        missed.moveToFirst();
+        assertEquals("5553", missed.getString(1));
+
+        db.deleteCallLogs(a + "," + c);
+        Cursor left = db.getCallLogs(-1, 10);
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("5552", left.getString(1));
+
+        db.deleteAllCallLogs();
+        assertEquals(0, db.getCallLogs(-1, 10).getCount());
+    }
+
+    @Test
+    public void countsUnreadIncomingMessagesUntilMarkedRead() {
+        db.addMessage("5551", null, "hi", true, false, 1);
+        db.addMessage("5551", null, "there", true, false, 2);
+        db.addMessage("5551", null, "mine", false, false, 3);
+        db.addMessage("5551", "g1", "in a group", true, false, 4);
+        assertEquals(2, db.getUnreadMessageCount("5551"));
+
+        db.markMessagesRead("5551", null);
+        assertEquals(0, db.getUnreadMessageCount("5551"));
+        Cursor chats = db.getConversations();
+        assertEquals(2, chats.getCount());
+        chats.moveToFirst();
+        assertEquals("g1", chats.getString(2));
+        assertEquals(1, chats.getInt(6));
+    }
+
+    @Test
+    public void presenceCodesDefaultToOffline() {
+        db.updatePresence("5551", "Ann", 2, "busy");
+        assertEquals(2, db.getPresenceStatus("5551"));
+        assertEquals(0, db.getOnlineStatus("5551"));
+        db.updatePresence("5551", "Ann", 1, "");
+        assertEquals(1, db.getOnlineStatus("5551"));
+        assertEquals(4, db.getPresenceStatus("9999"));
+        assertEquals(4, db.getPresenceStatus(null));
+        assertEquals(0, db.getOnlineStatus(null));
+    }
+
+    @Test
+    public void normalizeNumberKeepsDigitsAndNull() {
+        assertEquals("15551234567", db.normalizeNumber("+1 (555) 123-4567"));
+        assertNull(db.normalizeNumber(null));
+    }
+
+    @Test
+    public void writesNotifyTheLoadersUri() {
+        final boolean[] changed = {false};
+        context.getContentResolver().registerContentObserver(CallLogManager.CHANGE_URI, false,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        changed[0] = true;
+                    }
+                });
+        db.addCallLog("5551", 1, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(changed[0]);
+    }
+}
