@@ -20,16 +20,17 @@ import java.util.List;
 /**
  * Stand-in for the device's contacts provider (authority com.android.contacts), which the
  * Robolectric host lacks. It serves ContactsContract's URIs and columns from one SQLite db:
- * contacts (with photo bytes; the owner's profile is row Profile.MIN_ID) and phones.
+ * contacts (the owner's profile is row Profile.MIN_ID) and phones. Photos are thumbnails only
+ * (as a device keeps small ones): photo_uri is Contacts/#/photo, display_photo is not found.
  */
 public class DeviceContactsProvider extends ContentProvider {
     private static final String[] SCHEMA = {
         "CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, starred INTEGER, photo BLOB)",
         "CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT, data2 INTEGER, digits TEXT)",
         "CREATE VIEW contacts_view AS SELECT _id, display_name, starred, _id AS lookup, photo_id,"
-            + " u || 'display_photo' AS photo_uri, u || 'photo' AS photo_thumb_uri, has_phone_number, photo AS data15"
+            + " u AS photo_uri, u AS photo_thumb_uri, has_phone_number, photo AS data15"
             + " FROM (SELECT *, CASE WHEN photo NOTNULL THEN _id END AS photo_id,"
-            + " CASE WHEN photo NOTNULL THEN 'content://com.android.contacts/contacts/' || _id || '/' END AS u,"
+            + " CASE WHEN photo NOTNULL THEN 'content://com.android.contacts/contacts/' || _id || '/photo' END AS u,"
             + " EXISTS (SELECT 1 FROM phones WHERE contact_id = contacts._id) AS has_phone_number FROM contacts)",
         "CREATE VIEW phones_view AS SELECT p._id, contact_id, data1, data2, display_name"
             + " FROM phones p JOIN contacts c ON c._id = contact_id",
@@ -41,6 +42,9 @@ public class DeviceContactsProvider extends ContentProvider {
     private static synchronized SQLiteDatabase db(Context context) {
         File file = context.getDatabasePath("device_contacts.db");
         if (db == null || !db.getPath().equals(file.getPath())) {
+            if (db != null) {
+                db.close();
+            }
             file.getParentFile().mkdirs();
             boolean fresh = !file.exists();
             db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -83,7 +87,7 @@ public class DeviceContactsProvider extends ContentProvider {
         return true;
     }
 
-    /** The selection, and "_id = ?" */
+    /** The selection narrowed to one _id. */
     private static String withId(String selection) {
         return selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?";
     }
@@ -105,7 +109,7 @@ public class DeviceContactsProvider extends ContentProvider {
             case "contacts1":
                 selection = (selection == null ? "" : "(" + selection + ") AND ") + "_id < " + Profile.MIN_ID;
                 break;
-            case "contacts3": // Contacts/#/photo
+            case "contacts3": // Contacts/#/photo, then as Contacts/#
                 projection = new String[]{Contacts.Photo.PHOTO};
             case "contacts2":
                 id = path.get(1);
@@ -133,14 +137,14 @@ public class DeviceContactsProvider extends ContentProvider {
         return cursor;
     }
 
-    /** Contacts/#/photo and /display_photo, through a cache file. */
+    /** Contacts/#/photo, through a cache file. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         String id = uri.getPathSegments().get(1);
         Cursor cursor = db(getContext()).rawQuery("SELECT photo FROM contacts WHERE _id = ? AND photo NOTNULL",
                 new String[]{id});
         try {
-            if (!cursor.moveToFirst()) {
+            if (!"photo".equals(uri.getLastPathSegment()) || !cursor.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
             }
             File file = new File(getContext().getCacheDir(), "contact_photo_" + id);

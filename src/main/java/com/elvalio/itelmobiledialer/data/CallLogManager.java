@@ -31,6 +31,9 @@ public final class CallLogManager extends SQLiteOpenHelper {
     public static synchronized CallLogManager getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new CallLogManager(app);
         }
         return instance;

@@ -10,6 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.ContactsContract.Profile;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -34,7 +35,14 @@ public final class CallerInfo {
     }
 
     private static Bitmap decode(InputStream in) {
-        return in == null ? null : BitmapFactory.decodeStream(in);
+        if (in == null) {
+            return null;
+        }
+        try (InputStream stream = in) {
+            return BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static Uri contactUri(Long contactId) {

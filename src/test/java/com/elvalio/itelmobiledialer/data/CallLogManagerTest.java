@@ -7,38 +7,41 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Looper;
-import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLogManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final CallLogManager db = CallLogManager.getInstance(context);
 
+    private static String numbers(Cursor cursor) {
+        StringBuilder numbers = new StringBuilder();
+        while (cursor.moveToNext()) {
+            numbers.append(cursor.getString(cursor.getColumnIndex("number"))).append(' ');
+        }
+        cursor.close();
+        return numbers.toString().trim();
+    }
+
     @Test
     public void deletesSomeThenAllCallLogs() {
         long a = db.addCallLog("5551", 10, 0, 1000);
         db.addCallLog("5552", 0, 2, 2000);
         long c = db.addCallLog("5553", 0, 2, 3000);
-        Cursor missed = db.getCallLogs(2, 10);
-        assertEquals(2, missed.getCount());
-        missed.moveToFirst();
-        assertEquals("5553", missed.getString(1));
+        assertEquals("5553 5552", numbers(db.getCallLogs(2, 10)));
 
         db.deleteCallLogs(a + "," + c);
-        Cursor left = db.getCallLogs(-1, 10);
-        assertEquals(1, left.getCount());
-        left.moveToFirst();
-        assertEquals("5552", left.getString(1));
+        assertEquals("5552", numbers(db.getCallLogs(-1, 10)));
 
         db.deleteAllCallLogs();
-        assertEquals(0, db.getCallLogs(-1, 10).getCount());
+        assertEquals("", numbers(db.getCallLogs(-1, 10)));
     }
 
     @Test
-    public void countsUnreadIncomingMessagesUntilMarkedRead() {
+    public void countsUnreadUntilMarkedRead() {
         db.addMessage("5551", null, "hi", true, false, 1);
         db.addMessage("5551", null, "there", true, false, 2);
         db.addMessage("5551", null, "mine", false, false, 3);
@@ -52,10 +55,11 @@ public class CallLogManagerTest {
         chats.moveToFirst();
         assertEquals("g1", chats.getString(2));
         assertEquals(1, chats.getInt(6));
+        chats.close();
     }
 
     @Test
-    public void presenceCodesDefaultToOffline() {
+    public void presenceDefaultsToOffline() {
         db.updatePresence("5551", "Ann", 2, "busy");
         assertEquals(2, db.getPresenceStatus("5551"));
         assertEquals(0, db.getOnlineStatus("5551"));

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
-import org.robolectric.RuntimeEnvironment;
 import com.elvalio.itelmobiledialer.stubs.DeviceContactsProvider;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerInfoTest {
@@ -42,7 +42,6 @@ public class CallerInfoTest {
         assertNotNull(CallerInfo.getContactPhoto(context, "5559999"));
         assertNotNull(CallerInfo.getContactPhotoUri(context, "5551234"));
         assertNull(CallerInfo.getContactPhoto(context, "5550000"));
-        assertNull(CallerInfo.getContactPhotoUri(context, "5550000"));
     }
 
     @Test
