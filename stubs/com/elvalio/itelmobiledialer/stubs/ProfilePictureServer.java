@@ -16,7 +16,7 @@ public final class ProfilePictureServer {
     private static final Map<String, byte[]> pictures = new ConcurrentHashMap<>();
     private static HttpServer server;
 
-    /** Serves the one account on an ephemeral port; returns the base URL to upload to. */
+    /** Serves one account on a free port; returns the base URL. */
     public static String start(final String user, String password) throws IOException {
         final String credentials = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes("UTF-8"));
         pictures.clear();

@@ -11,21 +11,21 @@ import android.widget.TextView;
 
 import com.elvalio.mobiledialer.golden_plus.one_plus.R;
 
-/** The IM tab: conversations, IM contacts and the own status, as three pages under three tabs. */
+/** The IM tab: pages of conversations, IM contacts and the own status under three tabs. */
 public final class IMSFragmentActivity extends FragmentActivity {
-    final ImsListPage firstPage = ImsListPage.newInstance(false);
-    final ImsListPage secondPage = ImsListPage.newInstance(true);
+    ImsListPage firstPage = ImsListPage.newInstance(false);
+    ImsListPage secondPage = ImsListPage.newInstance(true);
     TextView leftTab;
     TextView middleTab;
     TextView rightTab;
     private ViewPager pager;
 
-    // The lists take no typing: a keyboard left open on the status page is closed.
+    // The lists take no typing: a keyboard left open is closed
     static void onListTabSelected(IMSFragmentActivity activity) {
         ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.pager.getWindowToken(), 0);
     }
 
-    // The status page needs nothing when it is selected.
+    // The status page needs nothing
     static void onLastTabSelected(IMSFragmentActivity activity) {
     }
 

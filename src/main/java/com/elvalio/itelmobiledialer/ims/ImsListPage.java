@@ -19,7 +19,7 @@ import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.util.CallerInfo;
 import com.elvalio.itelmobiledialer.util.Emoticons;
 
-/** An IM list page: the conversations, or with "contacts" the IM contacts and their presence. A tap opens the chat. */
+/** The conversations page, or with "contacts" the IM contacts page; a tap opens the chat. */
 public final class ImsListPage extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     // By presence state: 1 online, 2 busy, 3 away, 4 offline
     private static final int[] PRESENCE_ICONS = {0, android.R.drawable.presence_online, android.R.drawable.presence_busy,
@@ -51,6 +51,13 @@ public final class ImsListPage extends ListFragment implements LoaderManager.Loa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         contacts = getArguments().getBoolean("contacts");
+        // After a restart the pager shows the restored pages
+        IMSFragmentActivity tabs = (IMSFragmentActivity) getActivity();
+        if (contacts) {
+            tabs.secondPage = this;
+        } else {
+            tabs.firstPage = this;
+        }
         adapter = new CursorAdapter(getActivity(), null, false) {
             @Override
             public View newView(Context context, Cursor cursor, ViewGroup parent) {
@@ -104,7 +111,7 @@ public final class ImsListPage extends ListFragment implements LoaderManager.Loa
         adapter.changeCursor(null);
     }
 
-    // Queries off the main thread, again whenever the data changes
+    // Queries off the main thread, again on each data change
     static final class PageLoader extends AsyncTaskLoader<Cursor> {
         private final boolean contacts;
         private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
@@ -123,10 +130,18 @@ public final class ImsListPage extends ListFragment implements LoaderManager.Loa
         public Cursor loadInBackground() {
             CallLogManager db = CallLogManager.getInstance(getContext());
             Cursor cursor = contacts ? db.getImContacts() : db.getConversations();
-            // Fills the cursor window here rather than on the main thread
+            // Fills the cursor window here, not on the main thread
             cursor.getCount();
             cursor.registerContentObserver(observer);
             return cursor;
+        }
+
+        // A load cancelled before it ran has no cursor
+        @Override
+        public void onCanceled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

@@ -20,7 +20,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Sends the owner's picture to the profile-picture server; an accepted one is kept as the local profile picture. */
+/** Uploads the owner's picture; an accepted one becomes the local profile picture. */
 final class ProfilePictureUploader {
     private final Context context;
 
@@ -28,7 +28,7 @@ final class ProfilePictureUploader {
         this.context = context;
     }
 
-    // Halves the sample size while the image still covers the requested size; 0 (not laid out) means full size.
+    // Samples down while the image still covers the size; 0 (not laid out) means full size
     static Bitmap decodeBitmap(String path, int reqHeight, int reqWidth) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -51,7 +51,7 @@ final class ProfilePictureUploader {
         view.setImageBitmap(decodeBitmap(getProfilePictureFile(view.getContext(), null).getPath(), view.getHeight(), view.getWidth()));
     }
 
-    // Posts the image with HTTP Basic credentials off the main thread; a refusal is told in a toast.
+    // Posts the image with HTTP Basic auth off the main thread; a refusal gets a toast
     void upload(final String baseUrl, final ImageView target, final String username, final String password, final String imagePath) {
         final Handler mainThread = new Handler(Looper.getMainLooper());
         new Thread() {
