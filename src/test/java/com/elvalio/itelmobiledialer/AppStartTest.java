@@ -12,10 +12,12 @@ import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
+import com.elvalio.itelmobiledialer.stubs.ProfilePictureServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The app's start: the launcher activity with the stand-ins in place, each tab opened in turn. */
@@ -26,7 +28,11 @@ import org.robolectric.annotation.Config;
 public class AppStartTest {
 
     @Test
-    public void launcherOpensEveryTab() {
+    public void launcherOpensEveryTab() throws Exception {
+        // the profile-picture server stand-in on this machine, as the setting names it
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+                .putString("profile_picture_url", ProfilePictureServer.start(AppTestSupport.USER,
+                        AppTestSupport.PASSWORD)).commit();
         RootActivity root = AppTestSupport.startApp();
         Class<?>[] tabs = {ITelMobileDialerGUI.class, CallLogActivity.class,
                 PhoneBookContainerActivity.class, IMSFragmentActivity.class};
@@ -36,6 +42,7 @@ public class AppStartTest {
             assertSame(root, child.getParent());
         }
         assertFalse(root.isFinishing());
+        ProfilePictureServer.stop();
     }
 
     @Test

@@ -2,17 +2,19 @@ package com.elvalio.itelmobiledialer.dialer;
 
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.elvalio.mobiledialer.golden_plus.one_plus.R;
 
 /**
  * The headset proxy asked for when bluetooth is switched on: with a headset connected the call
- * goes to it, with none the bluetooth button goes back off.
+ * goes to it; with none the bluetooth settings open, and the check is made again on return.
  */
 class HeadsetProfileListener implements BluetoothProfile.ServiceListener {
 
-	private final CallFrameGUIActivity activity;
+	final CallFrameGUIActivity activity;
 
 	HeadsetProfileListener(CallFrameGUIActivity activity) {
 		this.activity = activity;
@@ -22,11 +24,16 @@ class HeadsetProfileListener implements BluetoothProfile.ServiceListener {
 	public void onServiceConnected(int profile, BluetoothProfile proxy) {
 		activity.bluetoothHeadset = (BluetoothHeadset) proxy;
 		if (proxy.getConnectedDevices().isEmpty()) {
-			activity.bluetoothButton.setChecked(false);
+			noHeadset();
 		} else {
 			Toast.makeText(activity, activity.getString(R.string.bluetooth_on), 3000).show();
 			activity.sendDialerMessage("from_call", "start_bluetooth");
 		}
+	}
+
+	void noHeadset() {
+		CallFrameGUIActivity.markBluetoothPending(activity);
+		activity.startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
 	}
 
 	@Override

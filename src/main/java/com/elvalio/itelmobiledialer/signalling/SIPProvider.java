@@ -209,7 +209,6 @@ public final class SIPProvider implements SipServer.Listener {
 	@Override
 	public void onIncomingCall(String from) {
 		newCall(from, false);
-		toCallScreen("incoming");
 		context.startActivity(new Intent(context, CallFrameGUIActivity.class)
 				.putExtra("from_dialer", "incoming").putExtra("number", from)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

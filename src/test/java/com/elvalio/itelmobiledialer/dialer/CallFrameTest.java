@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
@@ -55,8 +56,6 @@ public class CallFrameTest {
 
     @Before
     public void start() {
-        // r7 keeps one LocalBroadcastManager per JVM: drop the one holding earlier tests' receivers
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         root = AppTestSupport.startApp();
         received.clear();
     }
@@ -209,13 +208,17 @@ public class CallFrameTest {
         shadowOf(call).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertFalse(button.isChecked());
 
+        // granted with no headset yet: the bluetooth settings open, the check is made again on return
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:AA:BB"));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
         button.performClick();
         request = shadowOf(call).getNextStartedActivityForResult().intent;
         shadowOf(adapter).setEnabled(true);
         shadowOf(call).receiveResult(request, Activity.RESULT_OK, null);
+        AppTestSupport.idle();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(call).getNextStartedActivity().getAction());
+        shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:AA:BB"));
+        ReflectionHelpers.callInstanceMethod(call, "onResume");
         AppTestSupport.idle();
         assertTrue(button.isChecked());
         assertEquals("Bluetooth on", ShadowToast.getTextOfLatestToast());

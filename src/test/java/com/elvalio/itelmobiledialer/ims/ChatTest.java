@@ -9,7 +9,6 @@ import android.content.*;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.*;
 
@@ -28,7 +27,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -46,8 +44,6 @@ public class ChatTest {
 
 	@Before
 	public void start() {
-		// r7 keeps one broadcast manager per process: drop earlier tests' receivers
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		db = CallLogManager.getInstance(AppTestSupport.startApp());
 		sip.presence("5552222", "Carl", 1, "");
 		sip.presence("5553333", "Dora", 3, "");
