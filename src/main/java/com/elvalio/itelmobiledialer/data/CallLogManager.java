@@ -98,8 +98,8 @@ public final class CallLogManager extends SQLiteOpenHelper {
 
     /** Type -1 gives all calls; newest first. */
     public Cursor getCallLogs(int type, int limit) {
-        return read("SELECT * FROM calllog WHERE type=?1 OR ?1='-1' ORDER BY date DESC, _id DESC LIMIT " + limit,
-                String.valueOf(type));
+        return read("SELECT * FROM calllog WHERE type=?1 OR ?1='-1' ORDER BY date DESC, _id DESC LIMIT ?2",
+                String.valueOf(type), String.valueOf(limit));
     }
 
     /** Ids as "4,9,12" or a single id. */
@@ -123,8 +123,8 @@ public final class CallLogManager extends SQLiteOpenHelper {
     /** The chat's newest limit messages, oldest first. */
     public Cursor getMessages(String number, String groupId, int limit) {
         return read("SELECT * FROM (SELECT * FROM messages WHERE " + chat(groupId)
-                + " ORDER BY date DESC, _id DESC LIMIT " + limit + ") ORDER BY date, _id",
-                groupId == null ? number : groupId);
+                + " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
+                groupId == null ? number : groupId, String.valueOf(limit));
     }
 
     public void markMessagesRead(String number, String groupId) {
