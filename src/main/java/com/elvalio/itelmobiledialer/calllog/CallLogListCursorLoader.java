@@ -3,6 +3,8 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.elvalio.itelmobiledialer.data.CallLogManager;
+
 // A list page's loader: only the call type in the fragment's arguments.
 final class CallLogListCursorLoader extends CallLogCursorLoader {
     private final CallLogListFragment fragment;
@@ -13,8 +15,8 @@ final class CallLogListCursorLoader extends CallLogCursorLoader {
     }
 
     @Override
-    public Cursor loadInBackground() {
-        return query(fragment.getArguments().getInt("type"), fragment.loadCount);
+    protected Cursor query(CallLogManager database) {
+        return database.getCallLogs(fragment.getArguments().getInt("type"), fragment.loadCount * 50);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
-import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.data.CallLogManager;
+import com.elvalio.itelmobiledialer.data.DataLoader;
 import com.elvalio.itelmobiledialer.util.CallerInfo;
 import com.elvalio.itelmobiledialer.util.Emoticons;
 
@@ -102,19 +102,17 @@ public final class ImsListPage extends ListFragment implements LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // Each load is a new cursor: the old one is closed
-        adapter.changeCursor(cursor);
+        adapter.swapCursor(cursor);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.changeCursor(null);
+        adapter.swapCursor(null);
     }
 
-    // Queries off the main thread, again on each data change
-    static final class PageLoader extends AsyncTaskLoader<Cursor> {
+    // The page's rows, again on each data change
+    static final class PageLoader extends DataLoader {
         private final boolean contacts;
-        private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
 
         PageLoader(Context context, boolean contacts) {
             super(context);
@@ -122,26 +120,8 @@ public final class ImsListPage extends ListFragment implements LoaderManager.Loa
         }
 
         @Override
-        protected void onStartLoading() {
-            forceLoad();
-        }
-
-        @Override
-        public Cursor loadInBackground() {
-            CallLogManager db = CallLogManager.getInstance(getContext());
-            Cursor cursor = contacts ? db.getImContacts() : db.getConversations();
-            // Fills the cursor window here, not on the main thread
-            cursor.getCount();
-            cursor.registerContentObserver(observer);
-            return cursor;
-        }
-
-        // A load cancelled before it ran has no cursor
-        @Override
-        public void onCanceled(Cursor cursor) {
-            if (cursor != null) {
-                cursor.close();
-            }
+        protected Cursor query(CallLogManager database) {
+            return contacts ? database.getImContacts() : database.getConversations();
         }
     }
 }
