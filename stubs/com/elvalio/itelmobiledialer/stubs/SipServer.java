@@ -34,7 +34,7 @@ public final class SipServer {
 	public final List<String> received = new ArrayList<String>();
 	private final Map<String, String> accounts = new HashMap<String, String>();
 	private Listener listener;
-	private boolean callUp;
+	private boolean callUp, ringing;
 	private int groups;
 
 	public static synchronized SipServer getInstance() {
@@ -68,9 +68,13 @@ public final class SipServer {
 		callUp = true;
 	}
 
+	// only a ringing incoming call can be answered here
 	public void answer() {
 		received.add("answer");
-		listener.onCallAnswered();
+		if (ringing) {
+			ringing = false;
+			listener.onCallAnswered();
+		}
 	}
 
 	public void hangUp() {
@@ -94,7 +98,7 @@ public final class SipServer {
 	}
 
 	public void incomingCall(String from) {
-		callUp = true;
+		callUp = ringing = true;
 		listener.onIncomingCall(from);
 	}
 
@@ -113,7 +117,7 @@ public final class SipServer {
 	// a call ends once, whichever side hangs up first
 	private void endCall() {
 		if (callUp) {
-			callUp = false;
+			callUp = ringing = false;
 			listener.onCallEnded();
 		}
 	}

@@ -10,8 +10,7 @@ import com.elvalio.mobiledialer.golden_plus.one_plus.R;
 
 /**
  * A drawer of two children, a handle and the content, named by the attributes handle and content.
- * A click on the handle slides the content out or back in; the order of the two children in the
- * layout sets the direction it comes from.
+ * A click on the handle shows or hides the content.
  */
 public class MultiDirectionSlidingDrawer extends LinearLayout implements View.OnClickListener {
 
@@ -49,12 +48,10 @@ public class MultiDirectionSlidingDrawer extends LinearLayout implements View.On
 	public void onClick(View handle) {
 		if (content.getVisibility() == VISIBLE) {
 			content.setVisibility(GONE);
-			if (closeListener != null)
-				closeListener.onDrawerClosed();
+			closeListener.onDrawerClosed();
 		} else {
 			content.setVisibility(VISIBLE);
-			if (openListener != null)
-				openListener.onDrawerOpened();
+			openListener.onDrawerOpened();
 		}
 	}
 

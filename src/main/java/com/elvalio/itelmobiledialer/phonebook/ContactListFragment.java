@@ -22,7 +22,7 @@ public class ContactListFragment extends ListFragment {
     }
 
     Cursor loadContacts(Context context) {
-        return query(context, Contacts.STARRED + "=1", null);
+        return query(context, Contacts.STARRED + "=?", new String[]{"1"});
     }
 
     static Cursor query(Context context, String selection, String[] args) {

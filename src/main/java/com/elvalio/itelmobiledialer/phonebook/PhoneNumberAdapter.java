@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * One row a number of the contact. A tap picks the number and shows the options beside the list,
- * which stays unclickable until back closes them.
+ * which stays unclickable while they are open.
  */
 class PhoneNumberAdapter extends ArrayAdapter<String> implements View.OnClickListener {
 
@@ -34,9 +34,10 @@ class PhoneNumberAdapter extends ArrayAdapter<String> implements View.OnClickLis
     @Override
     public void onClick(View row) {
         ListView list = (ListView) row.getParent();
-        if (list.isClickable()) {
+        View options = ((View) list.getParent()).findViewById(R.id.show_options_layout);
+        if (options.getVisibility() != View.VISIBLE) {
             setNumber(((TextView) row).getText().toString());
-            ((View) list.getParent()).findViewById(R.id.show_options_layout).setVisibility(View.VISIBLE);
+            options.setVisibility(View.VISIBLE);
             list.setClickable(false);
         }
     }

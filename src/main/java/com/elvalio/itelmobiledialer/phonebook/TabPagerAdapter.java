@@ -25,7 +25,7 @@ final class TabPagerAdapter extends FragmentPagerAdapter {
         // pager attaches them again with views in itself.
         FragmentManager manager = fragment.getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < pages.size(); i++) {
             Fragment old = manager.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
             if (old != null) {
                 transaction.detach(old);

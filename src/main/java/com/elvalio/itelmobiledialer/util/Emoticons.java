@@ -23,8 +23,9 @@ public final class Emoticons {
     public static CharSequence getSmiledText(Context context, String text) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         for (Emoticon emoticon : emoticonArray) {
-            for (int i = text.indexOf(emoticon.text); i >= 0; i = text.indexOf(emoticon.text, i + 2)) {
-                builder.setSpan(new ImageSpan(context, emoticon.drawable), i, i + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int length = emoticon.text.length();
+            for (int i = text.indexOf(emoticon.text); i >= 0; i = text.indexOf(emoticon.text, i + length)) {
+                builder.setSpan(new ImageSpan(context, emoticon.drawable), i, i + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return builder;

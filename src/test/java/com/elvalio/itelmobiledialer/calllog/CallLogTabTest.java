@@ -124,7 +124,7 @@ public class CallLogTabTest {
         View delete = log.findViewById(R.id.delete_call_log);
         delete.performClick();
         assertTrue(page.editMode);
-        row(page.listView, 1).selectCheckBox.setChecked(true);
+        row(page.listView, 1).itemLayout.performClick();
         page.getView().findViewById(R.id.take_action).performClick();
         AppTestSupport.idle();
         assertFalse(page.editMode);

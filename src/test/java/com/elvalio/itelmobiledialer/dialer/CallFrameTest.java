@@ -126,13 +126,14 @@ public class CallFrameTest {
     }
 
     @Test
-    public void incomingCallAcceptedThenEndedByKey() {
+    public void incomingCallAcceptedAndEndedByKeys() {
         CallFrameGUIActivity call = incomingCall();
         assertEquals("Incoming call", text(call, R.id.statustview));
         assertEquals(AudioManager.STREAM_RING, call.getVolumeControlStream());
         assertTrue(call.findViewById(R.id.accept_decline_button_space).isShown());
 
-        click(call, R.id.accept_button);
+        call.onKeyDown(KeyEvent.KEYCODE_CALL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL));
+        AppTestSupport.idle();
         assertEquals("answer", received.get(0));
         assertTrue(call.findViewById(R.id.endcall_button_space).isShown());
 
