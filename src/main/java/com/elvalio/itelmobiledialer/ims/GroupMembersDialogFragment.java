@@ -15,7 +15,6 @@ public class GroupMembersDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putStringArray("members", members);
         args.putString("groupname", groupName);
-        args.putString("groupid", groupId);
         fragment.setArguments(args);
         return fragment;
     }

@@ -21,9 +21,6 @@ import com.elvalio.itelmobiledialer.util.Emoticons;
 
 /** The conversations page, or with "contacts" the IM contacts page; a tap opens the chat. */
 public final class ImsListPage extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    // By presence state: 1 online, 2 busy, 3 away, 4 offline
-    private static final int[] PRESENCE_ICONS = {0, android.R.drawable.presence_online, android.R.drawable.presence_busy,
-            android.R.drawable.presence_away, android.R.drawable.presence_offline};
     private boolean contacts;
     private CursorAdapter adapter;
     private Loader<Cursor> loader;
@@ -73,7 +70,7 @@ public final class ImsListPage extends ListFragment implements LoaderManager.Loa
                 }
                 TextView nameView = (TextView) view.findViewById(android.R.id.text1);
                 nameView.setText(name == null || name.isEmpty() ? number : name);
-                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, contacts ? PRESENCE_ICONS[cursor.getInt(cursor.getColumnIndex("presencestate"))] : 0, 0);
+                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, contacts ? MessageReceiver.PRESENCE_ICONS[cursor.getInt(cursor.getColumnIndex("presencestate")) - 1] : 0, 0);
                 ((TextView) view.findViewById(android.R.id.text2)).setText(Emoticons.getSmiledText(context, column(cursor, contacts ? "presencenote" : "body")));
             }
         };

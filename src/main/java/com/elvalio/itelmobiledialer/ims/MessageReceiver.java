@@ -14,6 +14,7 @@ import com.elvalio.itelmobiledialer.signalling.SIPProvider;
  * changes, the registration status and contacts' presence.
  */
 final class MessageReceiver extends BroadcastReceiver {
+    // By presence state - 1: online, busy, away, offline
     static final int[] PRESENCE_ICONS = {android.R.drawable.presence_online, android.R.drawable.presence_busy,
         android.R.drawable.presence_away, android.R.drawable.presence_offline};
     final SendMessageActivity activity;

@@ -78,6 +78,7 @@ public class ChatTest {
 	public void chatPagesSendsReceivesAndInsertsEmoticons() {
 		for (int i = 1; i <= 60; i++) db.addMessage(PEER, null, "m" + i, true, false, i);
 		SendMessageActivity chat = chat(to(PEER)).get();
+		assertEquals(View.GONE, chat.findViewById(R.id.include_options_layout).getVisibility());
 		ListView list = chat.findViewById(R.id.message_list);
 		assertEquals(50, list.getCount());
 		assertEquals("m11", body(list, 0));
