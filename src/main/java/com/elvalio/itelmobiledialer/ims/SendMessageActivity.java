@@ -123,6 +123,8 @@ public class SendMessageActivity
 	private ImageView avatarView;
 	int scrollPosition;
 	boolean scrollOnLoad;
+	// set when another chat takes this screen's place
+	private boolean replaced;
 
 	public SendMessageActivity()
 	{
@@ -761,11 +763,25 @@ public class SendMessageActivity
 		participantSet = new HashSet();
 	}
 
+	/**
+	 * A chat asked for while this one is in front (FLAG_ACTIVITY_REORDER_TO_FRONT, as a forward
+	 * does) opens in this screen's place; this screen then leaves the current chat's number alone.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		replaced = true;
+		finish();
+		startActivity(intent.setFlags(0));
+	}
+
 	@Override
 	protected void onDestroy()
 	{
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
-		number = "";
+		if (!replaced)
+			number = "";
 		super.onDestroy();
 	}
 

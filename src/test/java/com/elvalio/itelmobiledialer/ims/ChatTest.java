@@ -130,7 +130,8 @@ public class ChatTest {
 	public void copyDeleteAndForward() {
 		db.addMessage(PEER, null, "one", true, true, 1);
 		db.addMessage(PEER, null, "two", true, true, 2);
-		SendMessageActivity chat = chat(to(PEER)).get();
+		ActivityController<SendMessageActivity> screen = chat(to(PEER));
+		SendMessageActivity chat = screen.get();
 		option(chat, R.id.im_popup_me_copy_textview);
 		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("one", clip.getPrimaryClip().getItemAt(0).getText());
@@ -141,6 +142,13 @@ public class ChatTest {
 		assertEquals("5559876", next.getStringExtra("number"));
 		assertEquals("two", next.getStringExtra("compose"));
 		assertEquals(ConfirmDialogue.class.getName(), forwardTo(chat, "5550001", "5550002").getComponent().getClassName());
+		// the chat is in front: the forwarded one opens in its place, and keeps its number
+		screen.newIntent(next);
+		assertTrue(chat.isFinishing());
+		chat = chat(shadowOf(chat).getNextStartedActivity()).get();
+		screen.destroy();
+		assertEquals("5559876", SendMessageActivity.number);
+		assertEquals("two", chat.messageInput.getText().toString());
 	}
 
 	/** Opens the picker with view, checks number, gives the result to the chat. */
