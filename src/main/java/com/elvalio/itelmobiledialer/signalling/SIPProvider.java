@@ -15,7 +15,6 @@ import com.elvalio.itelmobiledialer.media.LinkQualityMeter;
 import com.elvalio.itelmobiledialer.stubs.SipServer;
 import com.elvalio.mobiledialer.golden_plus.one_plus.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -141,18 +140,22 @@ public final class SIPProvider implements SipServer.Listener {
 
 	public void addGroupMembers(String groupId, String[] numbers) {
 		server.send("addmember " + groupId + " " + TextUtils.join(";", numbers));
-		Set<String> members = new LinkedHashSet<String>(Arrays.asList(db()
-				.getGroupMembers(groupId)));
-		members.addAll(Arrays.asList(numbers));
-		db().setGroupMembers(groupId, TextUtils.join(";", members));
-		groupChanged(groupId);
+		changeMembers(groupId, numbers, true);
 	}
 
 	public void removeGroupMembers(String groupId, String[] numbers) {
 		server.send("removemember " + groupId + " " + TextUtils.join(";", numbers));
-		ArrayList<String> members = new ArrayList<String>(Arrays.asList(db()
+		changeMembers(groupId, numbers, false);
+	}
+
+	// the group's members with the numbers added or taken out, kept and announced
+	private void changeMembers(String groupId, String[] numbers, boolean add) {
+		Set<String> members = new LinkedHashSet<String>(Arrays.asList(db()
 				.getGroupMembers(groupId)));
-		members.removeAll(Arrays.asList(numbers));
+		if (add)
+			members.addAll(Arrays.asList(numbers));
+		else
+			members.removeAll(Arrays.asList(numbers));
 		db().setGroupMembers(groupId, TextUtils.join(";", members));
 		groupChanged(groupId);
 	}
