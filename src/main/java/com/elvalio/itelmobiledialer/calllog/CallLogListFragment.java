@@ -155,9 +155,10 @@ public final class CallLogListFragment extends Fragment implements android.suppo
                         str = new StringBuilder(String.valueOf(str)).append(",").append(this.selectedIds.get(i)).toString();
                     }
                 }
-                // When select all is checked, the full log is deleted and the id list is ignored.
+                // When select all is checked, every call of this page's type is deleted and the id
+                // list is ignored.
                 if (this.selectAllCheckBox.isChecked()) {
-                    CallLogManager.getInstance(getActivity()).deleteAllCallLogs();
+                    CallLogManager.getInstance(getActivity()).deleteCallLogsOfType(getArguments().getInt("type"));
                 } else {
                     CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
                 }

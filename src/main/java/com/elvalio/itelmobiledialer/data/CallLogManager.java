@@ -113,6 +113,10 @@ public final class CallLogManager extends SQLiteOpenHelper {
         write("DELETE FROM calllog");
     }
 
+    public void deleteCallLogsOfType(int type) {
+        write("DELETE FROM calllog WHERE type=?", type);
+    }
+
     // Messages
 
     public long addMessage(String number, String groupId, String body, boolean incoming, boolean read, long date) {

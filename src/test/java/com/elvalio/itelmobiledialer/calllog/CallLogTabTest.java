@@ -138,4 +138,18 @@ public class CallLogTabTest {
         delete.performClick();
         assertFalse(page.editMode);
     }
+
+    @Test
+    public void missedPageSelectAllDeletesOnlyMissedCalls() {
+        open(new Object[]{"5557001", 1, 0}, new Object[]{"5557002", 2, 0}, new Object[]{"5557003", 0, 0});
+        log.findViewById(R.id.middle_tab).performClick();
+        AppTestSupport.idle();
+        CallLogListFragment page = log.middleTabFragment;
+        log.findViewById(R.id.delete_call_log).performClick();
+        page.selectAllCheckBox.performClick();
+        page.getView().findViewById(R.id.take_action).performClick();
+        AppTestSupport.idle();
+        assertEquals(0, page.listView.getAdapter().getCount());
+        assertEquals(2, log.leftTabFragment.listView.getAdapter().getCount());
+    }
 }
