@@ -122,6 +122,8 @@ public class ITelMobileDialerGUI extends Activity {
 	protected void onResume() {
 		super.onResume();
 		((TextView) findViewById(R.id.dialer_status)).setText(statusText);
+		// the dial pad comes up: the contact details give way to it
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.elvalio.dialer.dialpad_intent_filter"));
 	}
 
 	@Override

@@ -12,8 +12,4 @@ public class AllContactsFragment extends ContactListFragment {
     Cursor loadContacts(Context context) {
         return query(context, null, null);
     }
-
-    public void refreshList() {
-        refreshContacts();
-    }
 }

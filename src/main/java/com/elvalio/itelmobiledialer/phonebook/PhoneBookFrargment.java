@@ -99,10 +99,9 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
             } else if(position == 2) {
                 Log.d("Rlee", "From Show Fav");
-                // Selecting position 2 refreshes the page at index 0, the all-contacts fragment,
-                // not page 2 itself.
-                AllContactsFragment allContactsFragment = (AllContactsFragment) pagerAdapter.instantiateItem(viewPager, 0);
-                allContactsFragment.refreshList();
+                // Selecting position 2 refreshes the favourites page at index 2.
+                ContactListFragment favouritesFragment = (ContactListFragment) pagerAdapter.instantiateItem(viewPager, 2);
+                favouritesFragment.refreshContacts();
             }
         }
     }

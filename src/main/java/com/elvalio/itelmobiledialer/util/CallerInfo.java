@@ -54,6 +54,11 @@ public final class CallerInfo {
         return lookup(context, number, PhoneLookup.DISPLAY_NAME);
     }
 
+    /** The contact's id for number, or null. */
+    public static String getContactId(Context context, String number) {
+        return lookup(context, number, PhoneLookup._ID);
+    }
+
     /** The thumbnail, or null. */
     public static Bitmap getContactPhoto(Context context, String number) {
         String id = lookup(context, number, PhoneLookup._ID);

@@ -15,6 +15,7 @@ import android.widget.*;
 import com.elvalio.itelmobiledialer.AppTestSupport;
 import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
+import com.elvalio.itelmobiledialer.phonebook.ShowDetailsActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.stubs.DeviceContactsProvider;
 import com.elvalio.itelmobiledialer.stubs.SipServer;
@@ -108,6 +109,20 @@ public class ChatTest {
 		GridView pad = chat.findViewById(R.id.emo_pad);
 		pad.getAdapter().getView(0, null, pad).performClick();
 		assertEquals("later" + Emoticons.emoticonArray[0].text, chat.messageInput.getText().toString());
+	}
+
+	@Test
+	public void contactBarOpensTheDeviceContactsDetails() {
+		long id = DeviceContactsProvider.addContact(app, "Ann", false, null, "555-1234");
+		SendMessageActivity chat = chat(to(PEER)).get();
+		chat.findViewById(R.id.contact_info_bar).performClick();
+		Intent shown = shadowOf(chat).getNextStartedActivity();
+		assertEquals(id, shown.getLongExtra("_id", -1));
+		ShowDetailsActivity details = Robolectric.buildActivity(ShowDetailsActivity.class, shown).setup().get();
+		assertEquals("Ann", ((TextView) details.findViewById(R.id.display_name)).getText().toString());
+		chat = chat(to("5559999")).get();
+		chat.findViewById(R.id.contact_info_bar).performClick();
+		assertNull(shadowOf(chat).getNextStartedActivity());
 	}
 
 	static ListView option(SendMessageActivity chat, int button) {

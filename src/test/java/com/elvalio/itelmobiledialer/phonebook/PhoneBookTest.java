@@ -72,8 +72,8 @@ public class PhoneBookTest {
         AppTestSupport.idle();
     }
 
-    private String tapContact(int index) {
-        page(0).performItemClick(null, index, page(0).getItemIdAtPosition(index));
+    private String tapContact(int page, int index) {
+        page(page).performItemClick(null, index, page(page).getItemIdAtPosition(index));
         AppTestSupport.idle();
         return ((TextView) book.findViewById(R.id.display_name)).getText().toString();
     }
@@ -107,7 +107,7 @@ public class PhoneBookTest {
         tap(R.id.all_tab);
         assertEquals(0xFF000000, ((TextView) book.findViewById(R.id.favourites_tab)).getCurrentTextColor());
 
-        assertEquals("Bob", tapContact(1));
+        assertEquals("Bob", tapContact(0, 1));
         ((ListView) book.findViewById(R.id.phoneno)).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, options(book));
         book.onBackPressed();
@@ -123,18 +123,34 @@ public class PhoneBookTest {
     public void twoPanesShowDetailsInPlace() throws Exception {
         open();
         assertEquals(View.GONE, book.findViewById(R.id.title).getVisibility());
-        assertEquals("Ann", tapContact(0));
-        assertEquals("Cid", tapContact(2));
+        assertEquals("Ann", tapContact(0, 0));
+        tap(R.id.subscribed_numbers_tab);
+        assertEquals("Cid", tapContact(1, 0));
         assertEquals(0, book.getSupportFragmentManager().getBackStackEntryCount());
         tap(R.id.fav);
         tap(R.id.favourites_tab);
         assertEquals(asList("Ann", "Cid"), names(2));
+        assertEquals("Cid", tapContact(2, 1));
+        tap(R.id.fav);
+        tap(R.id.subscribed_numbers_tab);
+        tap(R.id.favourites_tab);
+        assertEquals(asList("Ann"), names(2));
+    }
+
+    @Test
+    public void theDialPadClosesTheDetailsOptions() throws Exception {
+        open();
+        tapContact(0, 1);
+        ((ListView) book.findViewById(R.id.phoneno)).getChildAt(0).performClick();
+        AppTestSupport.openTab((RootActivity) book.getParent(), 0);
+        AppTestSupport.openTab((RootActivity) book.getParent(), 2);
+        assertEquals(View.GONE, options(book));
     }
 
     @Test
     public void detailsButtonsReachTheDialerAndEditOpensTheEditor() throws Exception {
         open();
-        assertEquals("Cid", tapContact(2));
+        assertEquals("Cid", tapContact(0, 2));
         assertEquals(40, shown(book).getWidth());
         ListView numbers = (ListView) book.findViewById(R.id.phoneno);
         assertEquals("555-1003", numbers.getItemAtPosition(0));
