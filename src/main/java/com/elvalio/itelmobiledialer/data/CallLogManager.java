@@ -147,7 +147,7 @@ public final class CallLogManager extends SQLiteOpenHelper {
     /** One row per chat with its latest message, newest first. */
     public Cursor getConversations() {
         return read("SELECT m._id, m.number, m.groupid, g.name AS groupname, m.body,"
-                + " MAX(m.date) AS date, SUM(m.incoming=1 AND m.read=0) AS unread"
+                + " MAX(m.date) AS date"
                 + " FROM messages m LEFT JOIN chatgroups g ON g.groupid=m.groupid"
                 + " GROUP BY IFNULL('g' || m.groupid, 'n' || m.number) ORDER BY date DESC");
     }

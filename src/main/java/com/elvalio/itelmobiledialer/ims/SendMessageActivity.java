@@ -335,8 +335,8 @@ public class SendMessageActivity
 	}
 
 	/**
-	 * Called when the message cursor finishes loading. Sets scrollPosition to loadedCount, capped
-	 * at pageSize, and works out whether the view is at the bottom.
+	 * Called when the message cursor finishes loading. Sets scrollPosition to the number of rows
+	 * that this load added on top, and works out whether the view is at the bottom.
 	 */
 	@Override
 	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
@@ -352,7 +352,7 @@ public class SendMessageActivity
 			}
 			else
 			{
-				scrollPosition = pageSize;
+				scrollPosition = loadedCount - (requestedCount - 1) * pageSize;
 				atBottom = false;
 			}
 			Log.d("Position", "" + scrollPosition);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
+import com.elvalio.itelmobiledialer.ims.ImsStatusChangeFragment;
 import com.elvalio.itelmobiledialer.ims.SendMessageActivity;
 import com.elvalio.itelmobiledialer.media.LinkQualityMeter;
 import com.elvalio.itelmobiledialer.stubs.SipServer;
@@ -54,6 +55,7 @@ public final class SIPProvider implements SipServer.Listener {
 
 	public static SIPProvider start(Context context) {
 		instance = new SIPProvider(context.getApplicationContext());
+		ImsStatusChangeFragment.presenceStatus = instance.prefs().getString("presence_status", "");
 		instance.register();
 		return instance;
 	}

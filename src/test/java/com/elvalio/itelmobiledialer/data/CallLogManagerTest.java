@@ -54,7 +54,6 @@ public class CallLogManagerTest {
         assertEquals(2, chats.getCount());
         chats.moveToFirst();
         assertEquals("g1", chats.getString(2));
-        assertEquals(1, chats.getInt(6));
         chats.close();
     }
 

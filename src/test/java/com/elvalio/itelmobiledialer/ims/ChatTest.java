@@ -87,6 +87,8 @@ public class ChatTest {
 		list.setSelection(0);
 		idle();
 		assertEquals("m1", body(list, 0));
+		// the older page of 10 lands the list on the row that was on top
+		assertEquals(10, list.getFirstVisiblePosition());
 		send(chat, "hello");
 		assertEquals("message " + PEER + " hello", last());
 		assertEquals("hello", body(list, 60));

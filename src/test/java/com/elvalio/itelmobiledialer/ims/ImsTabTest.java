@@ -118,6 +118,14 @@ public class ImsTabTest {
     }
 
     @Test
+    public void storedStatusIsCheckedInANewProcess() throws Exception {
+        prefs.edit().putString("presence_status", "busy").commit();
+        ImsStatusChangeFragment.presenceStatus = "";
+        open(null);
+        assertTrue(((Checkable) ims.findViewById(R.id.ims_status_busy_chek)).isChecked());
+    }
+
+    @Test
     public void pictureUploadedAndShown() throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
