@@ -61,7 +61,7 @@ public final class CallerInfo {
 
     /** The thumbnail, or null. */
     public static Bitmap getContactPhoto(Context context, String number) {
-        String id = lookup(context, number, PhoneLookup._ID);
+        String id = getContactId(context, number);
         return id == null ? null : getContactPhotoLegacy(context, Long.valueOf(id));
     }
 
