@@ -64,23 +64,25 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
     // Offers the camera apps alongside the gallery picker
     static void openImageChooser(ImsStatusChangeFragment fragment) {
         try {
-            // If file creation fails, imageUri keeps its previous value, possibly null, and that
-            // value is passed to the cameras.
+            // If file creation fails, imageUri is null and no camera is offered.
             fragment.imageUri = Uri.fromFile(ImageFileUtil.createImageFile());
         } catch (IOException e) {
+            fragment.imageUri = null;
             Log.e("Jdoe", "Expetion creating Image File " + e);
             e.printStackTrace();
         }
         List cameraIntents = new ArrayList();
         Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         // One explicit intent per camera app so each appears as its own entry in the chooser.
-        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
-            String packageName = info.activityInfo.packageName;
-            Intent intent = new Intent(captureIntent);
-            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-            intent.setPackage(packageName);
-            intent.putExtra("output", fragment.imageUri);
-            cameraIntents.add(intent);
+        if (fragment.imageUri != null) {
+            for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+                String packageName = info.activityInfo.packageName;
+                Intent intent = new Intent(captureIntent);
+                intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                intent.setPackage(packageName);
+                intent.putExtra("output", fragment.imageUri);
+                cameraIntents.add(intent);
+            }
         }
         Intent galleryIntent = new Intent();
         galleryIntent.setType("image/*");
@@ -235,8 +237,8 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
                     }
                 }
                 Uri selectedImageUri = isCamera ? this.imageUri : data == null ? null : data.getData();
-                if (!isCamera) {
-                    // For a gallery pick the pre-created camera file is unused and is deleted.
+                if (!isCamera && this.imageUri != null) {
+                    // For a gallery pick the pre-created camera file, if any, is unused and is deleted.
                     deleteFile(FilePathUtils.getPath(getActivity(), this.imageUri));
                 }
                 Log.d("Jdoe", "Image uri " + selectedImageUri);
@@ -255,7 +257,9 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
                 return;
             } else if (resultCode == 0) {
                 Toast.makeText(getActivity(), "No image was selected", 0).show();
-                deleteFile(FilePathUtils.getPath(getActivity(), this.imageUri));
+                if (this.imageUri != null) {
+                    deleteFile(FilePathUtils.getPath(getActivity(), this.imageUri));
+                }
                 return;
             } else {
                 return;

@@ -243,6 +243,9 @@ public class ChatTest {
 		assertEquals(android.R.drawable.presence_online, shadowOf(carl.findViewById(R.id.state).getBackground()).getCreatedFromResId());
 		assertEquals(View.GONE, carl.findViewById(R.id.notification).getVisibility());
 		assertEquals("1", ((TextView) dora.findViewById(R.id.notification)).getText().toString());
+		// Dora's checked row, recycled for Carl, leaves her selected
+		list.getAdapter().getView(0, dora, list);
+		assertTrue(((ImsContactCursorAdapter) list.getAdapter()).getSelectedNumbers().contains("5553333"));
 		assertEquals(-1, shadowOf(picker).getResultCode());
 		assertEquals("5553333", shadowOf(picker).getResultIntent().getStringArrayListExtra("selectednumbers").get(0));
 	}

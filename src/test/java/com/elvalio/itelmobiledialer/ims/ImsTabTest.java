@@ -148,6 +148,16 @@ public class ImsTabTest {
         assertEquals("The picture was not uploaded", await(ShadowToast::getTextOfLatestToast));
         pickImage(Activity.RESULT_CANCELED);
         assertEquals("No image was selected", ShadowToast.getTextOfLatestToast());
+        // a page made anew while the chooser was open has no camera file: a cancel, then a gallery pick
+        for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            ShadowToast.reset();
+            click(R.id.upload_image);
+            Intent chooser = shadowOf(ims).getNextStartedActivityForResult().intent;
+            ((ImsStatusChangeFragment) ims.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.ims_pager + ":2")).imageUri = null;
+            shadowOf(ims).receiveResult(chooser, result, new Intent().setData(Uri.fromFile(png)));
+            assertNotNull(await(ShadowToast::getTextOfLatestToast));
+        }
+        assertEquals("The picture was not uploaded", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
