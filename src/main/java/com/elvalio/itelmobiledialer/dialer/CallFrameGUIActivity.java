@@ -185,7 +185,10 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 
 	final void toggleBluetooth(boolean turnOn) {
 		if (turnOn) {
-			if (!bluetoothAdapter.isEnabled()) {
+			// a device without bluetooth leaves the toggle off
+			if (bluetoothAdapter == null) {
+				bluetoothButton.setChecked(false);
+			} else if (!bluetoothAdapter.isEnabled()) {
 				Intent btEnableIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				// Request code 100 must match the check in onActivityResult. When the user agrees,

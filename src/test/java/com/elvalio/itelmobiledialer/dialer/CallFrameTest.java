@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -224,6 +225,14 @@ public class CallFrameTest {
         assertTrue(button.isChecked());
         assertEquals("Bluetooth on", ShadowToast.getTextOfLatestToast());
         assertEquals("bluetooth on", received.get(received.size() - 1));
+    }
+
+    @Test
+    public void bluetoothToggleStaysOffWithoutAnAdapter() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        CompoundButton button = connectedCall().findViewById(R.id.bluetooth_button);
+        button.performClick();
+        assertFalse(button.isChecked());
     }
 
     private Intent askDialer(String key) {
