@@ -40,7 +40,6 @@ import com.elvalio.mobiledialer.golden_plus.one_plus.R;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 public class ShowDetailsActivity extends Activity implements GestureDetector.OnGestureListener, View.OnClickListener {
@@ -238,14 +237,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
                 e.printStackTrace();
             }
 
-            contactBitmap = BitmapFactory.decodeStream(stream);
-            try {
-                if (stream != null) {
-                    stream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            contactBitmap = CallerInfo.decode(stream);
             if (contactBitmap == null) {
                 contactBitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.pic_phonebook_no_image);

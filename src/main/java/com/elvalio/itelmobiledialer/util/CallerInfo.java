@@ -34,7 +34,8 @@ public final class CallerInfo {
         return uri == null ? null : Uri.parse(uri);
     }
 
-    private static Bitmap decode(InputStream in) {
+    /** The bitmap decoded from in, which is closed after; null when there is none. */
+    public static Bitmap decode(InputStream in) {
         if (in == null) {
             return null;
         }
