@@ -32,7 +32,7 @@ import org.robolectric.shadows.*;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Chats opened as the IM tab opens them: J12 one-to-one, J13 options, J14 groups, J15 the picker. */
+/** Chats opened as the IM tab opens them: one-to-one, options, groups, the picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTestSupport.RealTabHost.class, AppTestSupport.RealTabSpec.class,
 		AppTestSupport.RealActivityGroup.class, AppTestSupport.RealTabActivity.class,
