@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Profile;
 import java.io.File;
@@ -66,7 +67,7 @@ public class DeviceContactsProvider extends ContentProvider {
             ContentValues phone = new ContentValues();
             phone.put("contact_id", id);
             phone.put("data1", number);
-            phone.put("data2", 2);
+            phone.put("data2", Phone.TYPE_MOBILE);
             phone.put("digits", number.replaceAll("\\D", ""));
             db(ctx).insert("phones", null, phone);
         }

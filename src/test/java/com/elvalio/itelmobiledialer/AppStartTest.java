@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
@@ -30,7 +31,7 @@ public class AppStartTest {
     @Test
     public void launcherOpensEveryTab() throws Exception {
         // the profile-picture server stand-in on this machine, as the setting names it
-        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit()
                 .putString("profile_picture_url", ProfilePictureServer.start(AppTestSupport.USER,
                         AppTestSupport.PASSWORD)).commit();
         RootActivity root = AppTestSupport.startApp();

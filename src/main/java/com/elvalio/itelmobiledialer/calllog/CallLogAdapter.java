@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.calllog;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -45,11 +46,11 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             View childAt = this.fragment.listView.getChildAt(0);
             this.fragment.topOffset = childAt == null ? 0 : childAt.getTop();
             if (this.fragment.editMode) {
-                callLogViewHolder.selectCheckBox.setVisibility(0);
+                callLogViewHolder.selectCheckBox.setVisibility(View.VISIBLE);
             } else {
                 // Outside edit mode, checkboxes are hidden and unchecked so recycled rows show no
                 // old selection.
-                callLogViewHolder.selectCheckBox.setVisibility(8);
+                callLogViewHolder.selectCheckBox.setVisibility(View.GONE);
                 callLogViewHolder.selectCheckBox.setChecked(false);
             }
             // Binding the last row of the current limit restarts the loader to fetch the next
@@ -58,18 +59,18 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
                 this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
             }
             if (callLogViewHolder.showHeader) {
-                callLogViewHolder.headerLayout.setVisibility(0);
+                callLogViewHolder.headerLayout.setVisibility(View.VISIBLE);
                 String format = new SimpleDateFormat("dd, MMM yyyy").format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
-                // The day is compared as formatted text; the current time minus 86400000 ms (24
-                // hours) marks yesterday.
+                // The day is compared as formatted text; the current time minus one day marks
+                // yesterday.
                 if (format.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date()))) {
                     format = this.fragment.getString(R.string.today);
-                } else if (format.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date(System.currentTimeMillis() - 86400000)))) {
+                } else if (format.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                     format = this.fragment.getString(R.string.yesterday);
                 }
                 callLogViewHolder.headerText.setText(format);
             } else {
-                callLogViewHolder.headerLayout.setVisibility(8);
+                callLogViewHolder.headerLayout.setVisibility(View.GONE);
             }
             String number = cursor.getString(cursor.getColumnIndex("number"));
             String string = cursor.getString(cursor.getColumnIndex("duration"));
@@ -82,7 +83,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             } else {
                 callLogViewHolder.selectCheckBox.setChecked(false);
             }
-            callLogViewHolder.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+            callLogViewHolder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
             // Type 0 is outgoing, 1 incoming, 2 missed and 3 callthrough; any other value leaves
             // the previous icon in place.
             if (i == 1) {

@@ -21,7 +21,7 @@ class CallLogCursorLoader extends DataLoader {
     // Type -1 is every type.
     @Override
     protected Cursor query(CallLogManager database) {
-        return database.getCallLogs(-1, fragment.loadCount * 50);
+        return database.getCallLogs(-1, fragment.loadCount * fragment.pageSize);
     }
 
     // Paging compares the rows returned with the last page's.

@@ -41,7 +41,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
     /**
      * Rows added per page.
      */
-    private final int pageSize = 50;
+    final int pageSize = 50;
     boolean allLoaded = false;
     boolean editMode = false;
     CheckBox selectAllCheckBox;
@@ -167,7 +167,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 } else {
                     CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
                 }
-                this.selectAllHeader.setVisibility(8);
+                this.selectAllHeader.setVisibility(View.GONE);
                 this.selectAllCheckBox.setChecked(false);
                 this.adapter.notifyDataSetChanged();
                 exitEditMode();
@@ -183,7 +183,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
             // must already be set.
             if (this.cursor.getCount() != 0) {
                 this.editMode = true;
-                this.selectAllHeader.setVisibility(0);
+                this.selectAllHeader.setVisibility(View.VISIBLE);
                 this.selectAllCheckBox.setChecked(false);
                 // The toolbar delete button's icon shows whether edit mode is on.
                 getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
@@ -199,7 +199,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
         // No effect unless edit mode is on, so repeated calls are harmless.
         if (this.editMode) {
             this.editMode = false;
-            this.selectAllHeader.setVisibility(8);
+            this.selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             this.adapter.notifyDataSetChanged();
         }

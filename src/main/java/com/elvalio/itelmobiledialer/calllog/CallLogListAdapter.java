@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -52,7 +53,7 @@ final class CallLogListAdapter extends CursorAdapter {
         holder.headerLayout.setVisibility(holder.showHeader ? View.VISIBLE : View.GONE);
         long now = System.currentTimeMillis();
         holder.headerText.setText(day.equals(day(now)) ? f.getString(R.string.today)
-                : day.equals(day(now - 86400000)) ? f.getString(R.string.yesterday) : day);
+                : day.equals(day(now - DateUtils.DAY_IN_MILLIS)) ? f.getString(R.string.yesterday) : day);
         holder.id = get(cursor, "_id");
         holder.selectCheckBox.setVisibility(f.editMode ? View.VISIBLE : View.GONE);
         holder.selectCheckBox.setChecked(f.editMode && f.selectedIds.contains(Long.valueOf(holder.id)));

@@ -16,7 +16,7 @@ final class CallLogListCursorLoader extends CallLogCursorLoader {
 
     @Override
     protected Cursor query(CallLogManager database) {
-        return database.getCallLogs(fragment.getArguments().getInt("type"), fragment.loadCount * 50);
+        return database.getCallLogs(fragment.getArguments().getInt("type"), fragment.loadCount * fragment.pageSize);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
     int topOffset = 0;
     int itemLimit = 0;
     private int loadedLimit = 0;
-    private final int pageSize = 50;
+    final int pageSize = 50;
     boolean allLoaded = false;
     boolean editMode = false;
     CheckBox selectAllCheckBox;
@@ -162,7 +162,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
                 } else {
                     CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
                 }
-                this.selectAllHeader.setVisibility(8);
+                this.selectAllHeader.setVisibility(View.GONE);
                 this.selectAllCheckBox.setChecked(false);
                 this.adapter.notifyDataSetChanged();
                 exitEditMode();
@@ -177,7 +177,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
             // The cursor field must be set here; edit mode is refused for an empty log.
             if (this.cursor.getCount() != 0) {
                 this.editMode = true;
-                this.selectAllHeader.setVisibility(0);
+                this.selectAllHeader.setVisibility(View.VISIBLE);
                 this.selectAllCheckBox.setChecked(false);
                 getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
                 this.adapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
         // Does nothing when edit mode is already off.
         if (this.editMode) {
             this.editMode = false;
-            this.selectAllHeader.setVisibility(8);
+            this.selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             this.adapter.notifyDataSetChanged();
         }

@@ -16,6 +16,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -195,7 +196,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				// toggleBluetooth(true) is called again and, with the adapter now enabled, goes on
 				// to the headset proxy branch.
 				startActivityForResult(btEnableIntent, 100);
-			} else if (Build.VERSION.SDK_INT >= 11) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				profileListener = new HeadsetProfileListener(this);
 				bluetoothAdapter.getProfileProxy(this,
 						profileListener,
@@ -216,7 +217,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			// make toast message
 			Toast.makeText(CallFrameGUIActivity.this,
 					CallFrameGUIActivity.this.getString(R.string.bluetooth_off),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 
 			// send bluetooth message
 			sendDialerMessage("from_call", "stop_bluetooth");
@@ -375,85 +376,84 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			sendDialerMessage("send_dtmf", "1");
 			e = enterNumberText.getText().toString() + "1";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(1); // 1
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_1);
 			break;
 
 		case R.id.cp_two:
 			sendDialerMessage("send_dtmf", "2");
 			e = enterNumberText.getText().toString() + "2";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(2); // 2
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_2);
 			break;
 
 		case R.id.cp_three:
 			sendDialerMessage("send_dtmf", "3");
 			e = enterNumberText.getText().toString() + "3";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(3); // 3
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_3);
 			break;
 
 		case R.id.cp_four:
 			sendDialerMessage("send_dtmf", "4");
 			e = enterNumberText.getText().toString() + "4";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(4); // 4
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_4);
 			break;
 
 		case R.id.cp_five:
 			sendDialerMessage("send_dtmf", "5");
 			e = enterNumberText.getText().toString() + "5";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(5); // 5
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_5);
 			break;
 
 		case R.id.cp_six:
 			sendDialerMessage("send_dtmf", "6");
 			e = enterNumberText.getText().toString() + "6";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(6); // 6
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_6);
 			break;
 
 		case R.id.cp_seven:
 			sendDialerMessage("send_dtmf", "7");
 			e = enterNumberText.getText().toString() + "7";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(7); // 7
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_7);
 			break;
 
 		case R.id.cp_eight:
 			sendDialerMessage("send_dtmf", "8");
 			e = enterNumberText.getText().toString() + "8";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(8); // 8
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_8);
 			break;
 
 		case R.id.cp_nine:
 			sendDialerMessage("send_dtmf", "9");
 			e = enterNumberText.getText().toString() + "9";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(9); // 9
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_9);
 			break;
 
 		case R.id.cp_star:
 			sendDialerMessage("send_dtmf", "*");
 			e = enterNumberText.getText().toString() + "*";
 			enterNumberText.setText(e);
-			// The tone player uses 10 for '*' and 11 for '#', after the digits 0 to 9.
-			dtmfPlayer.playTone(10); // *
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_S);
 			break;
 
 		case R.id.cp_zero:
 			sendDialerMessage("send_dtmf", "0");
 			e = enterNumberText.getText().toString() + "0";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(0); // 0
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_0);
 			break;
 
 		case R.id.cp_hash:
 			sendDialerMessage("send_dtmf", "#");
 			e = enterNumberText.getText().toString() + "#";
 			enterNumberText.setText(e);
-			dtmfPlayer.playTone(11); // #
+			dtmfPlayer.playTone(ToneGenerator.TONE_DTMF_P);
 			break;
 		}
 	}
@@ -535,7 +535,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 				.setOnSeekBarChangeListener(new OutControlSeekBarListener(this));
 
 		// check for version to set the appropriate state from start up
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			muteButtonBack.setVisibility(View.VISIBLE);
 			soundButtonBack.setVisibility(View.VISIBLE);
 			speakerButtonBack.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 			soundButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			muteButton.setVisibility(View.VISIBLE);
 			speakerButton.setVisibility(View.GONE);
 			bluetoothButton.setVisibility(View.VISIBLE);
@@ -688,11 +688,11 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		KeyCharacterMap map = KeyCharacterMap.load(event.getDeviceId());
-		char character = (char) map.getNumber(keyCode);
+		char character = map.getNumber(keyCode);
 
 		// dial pad keys and delete are consumed without further action
-		if ((character >= 0x30 && character <= 0x39) || character == 0x23
-				|| character == 0x2A || keyCode == KeyEvent.KEYCODE_DEL) {
+		if ((character >= '0' && character <= '9') || character == '#'
+				|| character == '*' || keyCode == KeyEvent.KEYCODE_DEL) {
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_CALL) {
 			acceptCall();
@@ -718,7 +718,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 		// The headset proxy is only requested when a bluetooth request was marked pending, the
 		// platform has the profile API (SDK 11 and up), and the adapter is now on. If the adapter
 		// is still off, the toggle is unchecked so it matches the real state.
-		if (resumeBluetoothPending && Build.VERSION.SDK_INT >= 11
+		if (resumeBluetoothPending && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& bluetoothAdapter.isEnabled()) {
 			profileListener = new ResumeHeadsetProfileListener(this);
 			bluetoothAdapter.getProfileProxy(this,

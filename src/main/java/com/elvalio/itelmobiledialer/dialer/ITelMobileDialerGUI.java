@@ -54,7 +54,7 @@ public class ITelMobileDialerGUI extends Activity {
 						.putExtra("number", value));
 				break;
 			case "changestatus":
-				SharedPreferences prefs = getSharedPreferences("MobileDialer", 0);
+				SharedPreferences prefs = getSharedPreferences("MobileDialer", MODE_PRIVATE);
 				sip.publishPresence(prefs.getString("presence_status", "available"),
 						prefs.getString("presence_note", ""));
 				break;

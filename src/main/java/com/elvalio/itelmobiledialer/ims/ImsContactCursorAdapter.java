@@ -79,13 +79,13 @@ final class ImsContactCursorAdapter extends android.support.v4.widget.CursorAdap
             this.activity.imageLoader.loadImage(number, holder.contactImage, false);
         }
         int newMSGCount = CallLogManager.getInstance(this.activity).getUnreadMessageCount(number);
-        // Visibility 0 is VISIBLE and 8 is GONE; a count of 0 or less hides the badge entirely.
+        // A count of 0 or less hides the badge entirely.
         String badge = new StringBuilder(String.valueOf(newMSGCount)).toString();
         if (newMSGCount > 0) {
-            holder.notificationView.setVisibility(0);
+            holder.notificationView.setVisibility(View.VISIBLE);
             holder.notificationView.setText(badge);
         } else {
-            holder.notificationView.setVisibility(8);
+            holder.notificationView.setVisibility(View.GONE);
         }
         view.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {

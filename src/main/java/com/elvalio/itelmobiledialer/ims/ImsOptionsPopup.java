@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -27,9 +28,9 @@ public final class ImsOptionsPopup extends PopupWindow {
         this.copyButton = (Button) this.contentView.findViewById(R.id.im_popup_me_copy_textview);
         this.deleteButton = (Button) this.contentView.findViewById(R.id.im_popup_me_delete_textview);
         this.forwardButton = (Button) this.contentView.findViewById(R.id.im_popup_me_forward_textview);
-        // -2 is WRAP_CONTENT, so the popup sizes itself to the buttons.
-        setHeight(-2);
-        setWidth(-2);
+        // The popup sizes itself to the buttons.
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup closes on an outside touch only when a background is set, hence the empty
         // BitmapDrawable below.
         setOutsideTouchable(true);

@@ -1,8 +1,10 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -152,7 +155,7 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-        this.prefs = getActivity().getSharedPreferences("MobileDialer", 0);
+        this.prefs = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         this.username = this.prefs.getString("username", "");
         this.password = this.prefs.getString("password", "");
         this.statusTextView = (TextView) this.rootView.findViewById(R.id.ims_status_textview);
@@ -197,11 +200,11 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
         // Without a profile picture server the upload button is hidden, but its listener is still
         // attached.
         if (SIPProvider.getInstance().profilePictureBaseUrl.isEmpty()) {
-            uploadImage.setVisibility(8);
+            uploadImage.setVisibility(View.GONE);
         }
         uploadImage.setOnClickListener(new UploadImageClickListener(this));
         // The receiver is unregistered in onDestroyView(), so registration and removal stay paired per view.
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.uploadReceiver, new IntentFilter("uploadComplete"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.uploadReceiver, new IntentFilter("uploadComplete"));
         return this.rootView;
     }
 
@@ -213,15 +216,15 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         // The extra's key is what signals the change; its value is an empty array.
         intent.putExtra("changestatus", new String[0]);
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         this.statusTextView.setTextKeepState(Emoticons.getSmiledText(getActivity(), presenceNote));
-        Toast.makeText(getActivity(), R.string.status_posted, 1).show();
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Log.d("Jdoe", "On activity result");
                 boolean isCamera = true;
                 // A null data intent is treated as a camera result, because the camera writes to
@@ -249,14 +252,14 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
                         // user is told it could not be resolved.
                         new ProfilePictureUploader(getActivity()).upload(SIPProvider.getInstance().profilePictureBaseUrl.toString(), this.ownerImage, this.username, this.password, this.imagePath);
                     } else {
-                        Toast.makeText(getActivity(), "Selected file path could not be resolved", 0).show();
+                        Toast.makeText(getActivity(), "Selected file path could not be resolved", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "No image was selected", 0).show();
+                    Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
                 }
                 return;
-            } else if (resultCode == 0) {
-                Toast.makeText(getActivity(), "No image was selected", 0).show();
+            } else if (resultCode == Activity.RESULT_CANCELED) {
+                Toast.makeText(getActivity(), "No image was selected", Toast.LENGTH_SHORT).show();
                 if (this.imageUri != null) {
                     deleteFile(FilePathUtils.getPath(getActivity(), this.imageUri));
                 }
@@ -269,7 +272,7 @@ public final class ImsStatusChangeFragment extends Fragment implements View.OnCl
 
     @Override
     public final void onDestroyView() {
-        android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.uploadReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.uploadReceiver);
         super.onDestroyView();
     }
 

@@ -62,7 +62,7 @@ final class MessageAdapter extends android.support.v4.widget.CursorAdapter {
             }
         });
         // The oldest row of a full page is on screen: fetch the next page
-        if (cursor.getPosition() == 0 && activity.loadedCount >= activity.requestedCount * 50) {
+        if (cursor.getPosition() == 0 && activity.loadedCount >= activity.requestedCount * activity.pageSize) {
             activity.requestedCount++;
             SendMessageActivity.enableScrollOnLoad(activity);
             activity.getSupportLoaderManager().restartLoader(0, null, activity);

@@ -7,7 +7,7 @@ import com.elvalio.itelmobiledialer.data.CallLogManager;
 import com.elvalio.itelmobiledialer.data.DataLoader;
 
 /**
- * The newest requestedCount*50 messages of the current chat, oldest first. Loading marks them
+ * The newest requestedCount pages of messages of the current chat, oldest first. Loading marks them
  * read; any change in the data layer loads again.
  */
 final class MessageCursorLoader extends DataLoader {
@@ -23,7 +23,7 @@ final class MessageCursorLoader extends DataLoader {
         if (SendMessageActivity.number == null && SendMessageActivity.groupId == null) {
             return null; // a group still waiting for its id has no messages yet
         }
-        Cursor messages = database.getMessages(SendMessageActivity.number, SendMessageActivity.groupId, activity.requestedCount * 50);
+        Cursor messages = database.getMessages(SendMessageActivity.number, SendMessageActivity.groupId, activity.requestedCount * activity.pageSize);
         activity.loadedCount = messages.getCount();
         // Marks read only when something is unread, so the write's change notice cannot loop
         while (messages.moveToNext()) {

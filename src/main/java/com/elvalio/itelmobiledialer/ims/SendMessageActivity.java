@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -92,7 +93,7 @@ public class SendMessageActivity
 	private ImageButton emoticonButton;
 	private Handler handler;
 	View optionsLayout;
-	private final int pageSize = 50;
+	final int pageSize = 50;
 	private int previousCount = 0;
 	int loadedCount = 0;
 	int requestedCount = 1;
@@ -265,11 +266,11 @@ public class SendMessageActivity
 			.append(" participants").toString());
 		if (participants.length <= 0)
 		{
-			messageInput.setVisibility(8);
+			messageInput.setVisibility(View.GONE);
 		}
 		else
 		{
-			messageInput.setVisibility(0);
+			messageInput.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -277,18 +278,18 @@ public class SendMessageActivity
 	{
 		if (optionsLayout.getVisibility() == View.GONE)
 		{
-			optionsLayout.setVisibility(0);
+			optionsLayout.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			optionsLayout.setVisibility(8);
+			optionsLayout.setVisibility(View.GONE);
 		}
 	}
 
 	static void showSendingControls(SendMessageActivity activity)
 	{
-		activity.menuButton.setVisibility(0);
-		activity.findViewById(R.id.message_sending_layout).setVisibility(0);
+		activity.menuButton.setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.message_sending_layout).setVisibility(View.VISIBLE);
 	}
 
 	static void enableScrollOnLoad(SendMessageActivity activity)
@@ -304,7 +305,7 @@ public class SendMessageActivity
 	static void sendMessage(SendMessageActivity activity)
 	{
 		String text = activity.messageInput.getText().toString();
-		activity.findViewById(R.id.emo_pad).setVisibility(8);
+		activity.findViewById(R.id.emo_pad).setVisibility(View.GONE);
 		if (SIPProvider.registered)
 		{
 			if (!activity.messageInput.getText().toString().equals(""))
@@ -435,7 +436,7 @@ public class SendMessageActivity
 	{
 		if (requestcode == 1001)
 		{
-			if (resultcode == -1)
+			if (resultcode == RESULT_OK)
 			{
 				ArrayList<String> selectedNumbers = data.getStringArrayListExtra("selectednumbers");
 				String groupName = data.getStringExtra("groupname");
@@ -459,7 +460,7 @@ public class SendMessageActivity
 		}
 		else if (requestcode == 1002)
 		{
-			if (resultcode == -1)
+			if (resultcode == RESULT_OK)
 			{
 				ArrayList<String> removedNumbers = data.getStringArrayListExtra("selectednumbers");
 				sendTwoValueIntent("removegroupmember", groupId,
@@ -484,9 +485,7 @@ public class SendMessageActivity
 				else if (size == 2)
 				{
 					Intent intent = new Intent(this, SendMessageActivity.class);
-					// 4194304 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing chat activity is
-					// reused rather than stacked.
-					intent.setFlags(4194304);
+					intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					intent.putExtra("number",
 						((String) phoneNumbersList.get(1)).replaceAll("\\D", ""));
 					intent.putExtra("compose", composeText);
@@ -515,7 +514,7 @@ public class SendMessageActivity
 		{
 			String number = data.getStringExtra("NumberPicked");
 			Intent intent = new Intent(this, SendMessageActivity.class);
-			intent.setFlags(4194304);
+			intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			intent.putExtra("number",
 				number.replaceAll("\\D", ""));
 			intent.putExtra("compose", composeText);
@@ -529,13 +528,13 @@ public class SendMessageActivity
 	@Override
 	public void onBackPressed()
 	{
-		if (emoticonGrid.getVisibility() == 0)
+		if (emoticonGrid.getVisibility() == View.VISIBLE)
 		{
-			emoticonGrid.setVisibility(8);
+			emoticonGrid.setVisibility(View.GONE);
 		}
-		else if (optionsLayout.getVisibility() == 0)
+		else if (optionsLayout.getVisibility() == View.VISIBLE)
 		{
-			optionsLayout.setVisibility(8);
+			optionsLayout.setVisibility(View.GONE);
 		}
 		else
 		{
@@ -549,7 +548,7 @@ public class SendMessageActivity
 		boolean fallback = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ims_message);
-		(getWindow()).setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		handler = new Handler();
 		contactDatabase = CallLogManager.getInstance(this);
 		groupId = getIntent().getStringExtra("groupid");
@@ -561,11 +560,11 @@ public class SendMessageActivity
 		number = getIntent().getStringExtra("number");
 		number = contactDatabase.normalizeNumber(number);
 		boolean createGroup = getIntent().getBooleanExtra("create_group", fallback);
-		popupOffsetX = -(int) TypedValue.applyDimension(1, 40f,
+		popupOffsetX = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f,
 			getResources().getDisplayMetrics());
-		popupOffsetY = -(int) TypedValue.applyDimension(1, 190f,
+		popupOffsetY = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190f,
 			getResources().getDisplayMetrics());
-		popupMarginPx = (int) TypedValue.applyDimension(1, 5f, getResources().getDisplayMetrics());
+		popupMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getResources().getDisplayMetrics());
 		emoticonPopup = new ImsOptionsPopup(this);
 		emoticonPopup.setOnDismissListener(this);
 		displayNames = new HashMap();
@@ -594,8 +593,8 @@ public class SendMessageActivity
 			number = contactDatabase.normalizeNumber(number);
 		}
 		showOptionsLayout = (LinearLayout) findViewById(R.id.show_options_layout);
-		showOptionsLayout.setVisibility(8);
-		findViewById(R.id.emo_pad).setVisibility(8);
+		showOptionsLayout.setVisibility(View.GONE);
+		findViewById(R.id.emo_pad).setVisibility(View.GONE);
 		messageInput = (EditText) findViewById(R.id.message_out);
 		messageInput.setOnEditorActionListener(new SendOnEnterListener(this));
 
@@ -609,7 +608,7 @@ public class SendMessageActivity
 		emoticonGrid = (GridView) findViewById(R.id.emo_pad);
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth;
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point size = new Point();
 			display.getSize(size);
@@ -632,7 +631,7 @@ public class SendMessageActivity
 		numberLabel = (TextView) findViewById(R.id.number);
 		if (isGroupChat)
 		{
-			stateIcon.setVisibility(8);
+			stateIcon.setVisibility(View.GONE);
 		}
 		if (contactDatabase.getOnlineStatus(number) == 1)
 		{
@@ -722,8 +721,8 @@ public class SendMessageActivity
 
 		if (!isGroupActive)
 		{
-			menuButton.setVisibility(8);
-			findViewById(R.id.message_sending_layout).setVisibility(8);
+			menuButton.setVisibility(View.GONE);
+			findViewById(R.id.message_sending_layout).setVisibility(View.GONE);
 		}
 
 		if (!isGroupAdmin)
@@ -764,8 +763,8 @@ public class SendMessageActivity
 	}
 
 	/**
-	 * A chat asked for while this one is in front (FLAG_ACTIVITY_REORDER_TO_FRONT, as a forward
-	 * does) opens in this screen's place; this screen then leaves the current chat's number alone.
+	 * A chat asked for while this one is in front opens in this screen's place; this screen then
+	 * leaves the current chat's number alone.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent)
@@ -821,7 +820,7 @@ public class SendMessageActivity
 	{
 		visibleInForeground = true;
 		super.onResume();
-		showOptionsLayout.setVisibility(8);
+		showOptionsLayout.setVisibility(View.GONE);
 		ActivityTracker.activityResumed();
 	}
 

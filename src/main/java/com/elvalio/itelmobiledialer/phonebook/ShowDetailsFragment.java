@@ -246,7 +246,7 @@ public class ShowDetailsFragment extends Fragment implements View.OnClickListene
 
     private void loadContactImage() {
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             contactBitmap = CallerInfo.getContactPhoto(getActivity(), contactId);
         } else {
             contactBitmap = CallerInfo.getContactPhotoLegacy(getActivity(), contactId);

@@ -67,7 +67,7 @@ public final class SIPProvider implements SipServer.Listener {
 	}
 
 	private SharedPreferences prefs() {
-		return context.getSharedPreferences("MobileDialer", 0);
+		return context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 	}
 
 	public void register() {

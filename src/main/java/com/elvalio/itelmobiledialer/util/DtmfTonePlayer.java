@@ -7,8 +7,8 @@ import android.media.ToneGenerator;
 public final class DtmfTonePlayer {
     private final ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
 
-    /** 0-9 the digits, 10 '*', 11 '#', as ToneGenerator's DTMF tones. */
-    public void playTone(int key) {
-        generator.startTone(key, 150);
+    /** Plays one of ToneGenerator's DTMF tones. */
+    public void playTone(int tone) {
+        generator.startTone(tone, 150);
     }
 }

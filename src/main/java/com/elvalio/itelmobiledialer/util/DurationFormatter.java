@@ -21,7 +21,7 @@ public final class DurationFormatter {
 
     /** presence_status as CallLogManager's code: available 1, busy 2, away 3, closed 4, else 1. */
     public static int getStatusCode(Context context) {
-        String status = context.getSharedPreferences("MobileDialer", 0).getString("presence_status", null);
+        String status = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).getString("presence_status", null);
         return Math.max(Arrays.asList("available", "busy", "away", "closed").indexOf(status), 0) + 1;
     }
 }

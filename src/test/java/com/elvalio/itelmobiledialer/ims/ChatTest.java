@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static com.elvalio.itelmobiledialer.AppTestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.*;
 import android.database.Cursor;
@@ -139,7 +140,7 @@ public class ChatTest {
 		option(chat, R.id.im_popup_me_forward_textview);
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		long id = DeviceContactsProvider.addContact(app, "Bob", false, null, numbers);
-		shadowOf(chat).receiveResult(pick, -1, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id)));
 		return shadowOf(chat).getNextStartedActivity();
 	}
 
@@ -246,7 +247,7 @@ public class ChatTest {
 		// Dora's checked row, recycled for Carl, leaves her selected
 		list.getAdapter().getView(0, dora, list);
 		assertTrue(((ImsContactCursorAdapter) list.getAdapter()).getSelectedNumbers().contains("5553333"));
-		assertEquals(-1, shadowOf(picker).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("5553333", shadowOf(picker).getResultIntent().getStringArrayListExtra("selectednumbers").get(0));
 	}
 }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.*;
 @Config(shadows = {RealTabHost.class, RealTabSpec.class, RealActivityGroup.class, RealTabActivity.class, NoSdkSandbox.class})
 public class ImsTabTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("MobileDialer", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
     private final List<String> sip = SipServer.getInstance().received;
     private IMSFragmentActivity ims;
     private String server = "";

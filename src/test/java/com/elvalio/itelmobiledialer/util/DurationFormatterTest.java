@@ -25,7 +25,7 @@ public class DurationFormatterTest {
         assertEquals(1, DurationFormatter.getStatusCode(context));
         String[] states = {"odd", "available", "busy", "away", "closed"};
         for (int i = 0; i < 5; i++) {
-            context.getSharedPreferences("MobileDialer", 0).edit().putString("presence_status", states[i]).commit();
+            context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE).edit().putString("presence_status", states[i]).commit();
             assertEquals(Math.max(i, 1), DurationFormatter.getStatusCode(context));
         }
     }
