@@ -80,7 +80,7 @@ public final class CallLogManager extends SQLiteOpenHelper {
         }
     }
 
-    private int flag(String sql, String arg) {
+    private int intValue(String sql, String arg) {
         String v = value(sql, arg);
         return v == null ? 0 : Integer.parseInt(v);
     }
@@ -137,7 +137,7 @@ public final class CallLogManager extends SQLiteOpenHelper {
 
     /** Unread incoming 1:1 messages from number. */
     public int getUnreadMessageCount(String number) {
-        return flag("SELECT COUNT(*) FROM messages WHERE " + CHAT + " AND incoming=1 AND read=0", number);
+        return intValue("SELECT COUNT(*) FROM messages WHERE " + CHAT + " AND incoming=1 AND read=0", number);
     }
 
     public void deleteMessage(long id) {
@@ -195,11 +195,11 @@ public final class CallLogManager extends SQLiteOpenHelper {
     }
 
     public int getGroupAdminFlag(String groupId) {
-        return flag("SELECT admin FROM chatgroups WHERE groupid=?", groupId);
+        return intValue("SELECT admin FROM chatgroups WHERE groupid=?", groupId);
     }
 
     public int getGroupActiveFlag(String groupId) {
-        return flag("SELECT active FROM chatgroups WHERE groupid=?", groupId);
+        return intValue("SELECT active FROM chatgroups WHERE groupid=?", groupId);
     }
 
     public void setGroupName(String groupId, String name) {

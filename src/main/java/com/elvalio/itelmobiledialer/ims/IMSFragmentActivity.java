@@ -13,8 +13,8 @@ import com.elvalio.mobiledialer.golden_plus.one_plus.R;
 
 /** The IM tab: pages of conversations, IM contacts and the own status under three tabs. */
 public final class IMSFragmentActivity extends FragmentActivity {
-    ImsListPage firstPage = ImsListPage.newInstance(false);
-    ImsListPage secondPage = ImsListPage.newInstance(true);
+    ImsListPage conversationsPage = ImsListPage.newInstance(false);
+    ImsListPage contactsPage = ImsListPage.newInstance(true);
     TextView leftTab;
     TextView middleTab;
     TextView rightTab;
@@ -45,7 +45,7 @@ public final class IMSFragmentActivity extends FragmentActivity {
 
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? firstPage : position == 1 ? secondPage : new ImsStatusChangeFragment();
+                return position == 0 ? conversationsPage : position == 1 ? contactsPage : new ImsStatusChangeFragment();
             }
         });
         TabPageChangeListener tabs = new TabPageChangeListener(this);

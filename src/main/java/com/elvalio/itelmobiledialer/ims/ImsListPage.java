@@ -51,9 +51,9 @@ public final class ImsListPage extends ListFragment implements LoaderManager.Loa
         // After a restart the pager shows the restored pages
         IMSFragmentActivity tabs = (IMSFragmentActivity) getActivity();
         if (contacts) {
-            tabs.secondPage = this;
+            tabs.contactsPage = this;
         } else {
-            tabs.firstPage = this;
+            tabs.conversationsPage = this;
         }
         adapter = new CursorAdapter(getActivity(), null, false) {
             @Override

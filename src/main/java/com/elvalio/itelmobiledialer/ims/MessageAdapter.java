@@ -57,7 +57,7 @@ final class MessageAdapter extends android.support.v4.widget.CursorAdapter {
                 if (y < activity.popupMarginPx) {
                     y = rect.bottom + activity.popupMarginPx;
                 }
-                activity.emoticonPopup.showAtLocation(v, Gravity.NO_GRAVITY, rect.centerX() + activity.popupOffsetX, y);
+                activity.optionsPopup.showAtLocation(v, Gravity.NO_GRAVITY, rect.centerX() + activity.popupOffsetX, y);
                 return true;
             }
         });

@@ -80,7 +80,7 @@ public class SendMessageActivity
 
 	HashMap displayNames;
 	ImageView menuButton;
-	public ImsOptionsPopup emoticonPopup;
+	public ImsOptionsPopup optionsPopup;
 	MessageAdapter messageAdapter;
 	EditText messageInput;
 	ListView messageList;
@@ -199,10 +199,10 @@ public class SendMessageActivity
 	 * The receiver gets both values as one String[] of {first, second} under the action key.
 	 * Callers decide what each slot means, for example {groupId, newName} or {number, text}.
 	 */
-	private void sendTwoValueIntent(String action, String message, String number)
+	private void sendTwoValueIntent(String action, String first, String second)
 	{
 		Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
-		intent.putExtra(action, new String[]{message, number});
+		intent.putExtra(action, new String[]{first, second});
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
@@ -565,8 +565,8 @@ public class SendMessageActivity
 		popupOffsetY = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190f,
 			getResources().getDisplayMetrics());
 		popupMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getResources().getDisplayMetrics());
-		emoticonPopup = new ImsOptionsPopup(this);
-		emoticonPopup.setOnDismissListener(this);
+		optionsPopup = new ImsOptionsPopup(this);
+		optionsPopup.setOnDismissListener(this);
 		displayNames = new HashMap();
 		// Re-read from the intent without normalizing. A null value here is what marks a group
 		// chat started from "selectednumbers".

@@ -32,11 +32,11 @@ final class TabPageChangeListener
 		switch (i)
 		{
 		case 0:
-			activity.firstPage.refresh();
+			activity.conversationsPage.refresh();
 			break;
 
 		case 1:
-			activity.secondPage.refresh();
+			activity.contactsPage.refresh();
 			break;
 
 		default:

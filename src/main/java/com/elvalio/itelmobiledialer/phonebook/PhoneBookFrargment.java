@@ -1,6 +1,6 @@
 /*
  * Builds the phone book's tabbed pager: an all-contacts page, a subscribed page only when the SIP
- * configuration has IM on, and a contact list page. Three tab labels jump the pager to a fixed
+ * configuration has IM on, and a favourites page. Three tab labels jump the pager to a fixed
  * index when clicked. Page changes go to a TabPageChangeListener built around this fragment.
  * onTabSelected refreshes pages only when the activity also shows a details pane.
  */
@@ -26,7 +26,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
     private ViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
     TextView allTab, subscribedTab, favouritesTab;
-    private ContactListFragment contactsFragment;
+    private ContactListFragment favouritesFragment;
     private SubscribedFragment subscribedFragment;
     private AllContactsFragment allFragment;
 
@@ -36,11 +36,11 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
         rootView = inflater.inflate(R.layout.phonebook_main, container, false);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         // Page order in this list is the pager's index order: with IM on it is 0 all, 1
-        // subscribed, 2 contacts; with IM off it is 0 all, 1 contacts.
+        // subscribed, 2 favourites; with IM off it is 0 all, 1 favourites.
         ArrayList fragments = new ArrayList<>();
 
         allFragment = new AllContactsFragment();
-        contactsFragment = new ContactListFragment();
+        favouritesFragment = new ContactListFragment();
 
         allTab = (TextView)rootView.findViewById(R.id.all_tab);
         subscribedTab = (TextView)rootView.findViewById(R.id.subscribed_numbers_tab);
@@ -56,7 +56,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
             subscribedTab.setVisibility(View.GONE);
         }
 
-        fragments.add(contactsFragment);
+        fragments.add(favouritesFragment);
         pagerAdapter = new TabPagerAdapter(this, fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);

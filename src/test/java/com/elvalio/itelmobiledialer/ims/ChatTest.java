@@ -131,7 +131,7 @@ public class ChatTest {
 	static ListView option(SendMessageActivity chat, int button) {
 		ListView list = chat.findViewById(R.id.message_list);
 		list.getChildAt(0).performLongClick();
-		chat.emoticonPopup.getContentView().findViewById(button).performClick();
+		chat.optionsPopup.getContentView().findViewById(button).performClick();
 		idle();
 		return list;
 	}

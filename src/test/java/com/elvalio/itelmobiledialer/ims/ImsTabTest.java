@@ -39,7 +39,7 @@ import org.robolectric.shadows.*;
 public class ImsTabTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
-    private final List<String> sip = SipServer.getInstance().received;
+    private final List<String> received = SipServer.getInstance().received;
     private IMSFragmentActivity ims;
     private String server = "";
     private File png;
@@ -96,7 +96,7 @@ public class ImsTabTest {
         for (int i = 0; i < 4; i++) {
             click(ids[i]);
             assertEquals(states[i], prefs.getString("presence_status", null));
-            assertEquals("presence " + states[i] + " ", sip.get(sip.size() - 1));
+            assertEquals("presence " + states[i] + " ", received.get(received.size() - 1));
             assertEquals(icons[i], icon(ims.findViewById(R.id.ims_status_current_state)));
         }
         View page = ims.findViewById(R.id.ims_status_layout);
@@ -112,7 +112,7 @@ public class ImsTabTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(note, prefs.getString("presence_note", null));
-        assertEquals("presence closed " + note, sip.get(sip.size() - 1));
+        assertEquals("presence closed " + note, received.get(received.size() - 1));
         Spanned text = (Spanned) ((TextView) ims.findViewById(R.id.ims_status_textview)).getText();
         assertEquals(167, text.getSpans(0, 500, ImageSpan.class).length);
     }
@@ -172,7 +172,7 @@ public class ImsTabTest {
         SipServer.getInstance().presence("5557777", "Ann", 2, "away :)");
         DeviceContactsProvider.addContact(app, "Carol", false, null, "5551234");
         idle();
-        ListView chats = ims.firstPage.getListView(), contacts = ims.secondPage.getListView();
+        ListView chats = ims.conversationsPage.getListView(), contacts = ims.contactsPage.getListView();
         assertEquals("Team yo :) 0", row(chats, 0));
         assertEquals("Carol hi 0", row(chats, 1));
         assertEquals("Ann away :) " + presence_busy, row(contacts, 0));
