@@ -43,8 +43,8 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             // The scroll position is saved at every bind so it can be restored after the next page
             // loads.
             this.fragment.firstVisiblePosition = this.fragment.listView.getFirstVisiblePosition();
-            View childAt = this.fragment.listView.getChildAt(0);
-            this.fragment.topOffset = childAt == null ? 0 : childAt.getTop();
+            View firstChild = this.fragment.listView.getChildAt(0);
+            this.fragment.topOffset = firstChild == null ? 0 : firstChild.getTop();
             if (this.fragment.editMode) {
                 callLogViewHolder.selectCheckBox.setVisibility(View.VISIBLE);
             } else {
@@ -60,21 +60,21 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             }
             if (callLogViewHolder.showHeader) {
                 callLogViewHolder.headerLayout.setVisibility(View.VISIBLE);
-                String format = new SimpleDateFormat("dd, MMM yyyy").format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
+                String day = new SimpleDateFormat("dd, MMM yyyy").format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
                 // The day is compared as formatted text; the current time minus one day marks
                 // yesterday.
-                if (format.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date()))) {
-                    format = this.fragment.getString(R.string.today);
-                } else if (format.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
-                    format = this.fragment.getString(R.string.yesterday);
+                if (day.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date()))) {
+                    day = this.fragment.getString(R.string.today);
+                } else if (day.equals(new SimpleDateFormat("dd, MMM yyyy").format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
+                    day = this.fragment.getString(R.string.yesterday);
                 }
-                callLogViewHolder.headerText.setText(format);
+                callLogViewHolder.headerText.setText(day);
             } else {
                 callLogViewHolder.headerLayout.setVisibility(View.GONE);
             }
             String number = cursor.getString(cursor.getColumnIndex("number"));
-            String string = cursor.getString(cursor.getColumnIndex("duration"));
-            int i = cursor.getInt(cursor.getColumnIndex("type"));
+            String duration = cursor.getString(cursor.getColumnIndex("duration"));
+            int type = cursor.getInt(cursor.getColumnIndex("type"));
             long date = cursor.getLong(cursor.getColumnIndex("date"));
             callLogViewHolder.id = cursor.getLong(cursor.getColumnIndex("_id"));
             // Selection is stored by row id, not position, so it survives scrolling and recycling.
@@ -86,13 +86,13 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             callLogViewHolder.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
             // Type 0 is outgoing, 1 incoming, 2 missed and 3 callthrough; any other value leaves
             // the previous icon in place.
-            if (i == 1) {
+            if (type == 1) {
                 callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_incoming);
-            } else if (i == 0) {
+            } else if (type == 0) {
                 callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_outgoing);
-            } else if (i == 2) {
+            } else if (type == 2) {
                 callLogViewHolder.typeIcon.setBackgroundResource(android.R.drawable.sym_call_missed);
-            } else if (i == 3) {
+            } else if (type == 3) {
                 callLogViewHolder.typeIcon.setBackgroundResource(R.drawable.outgoing_callthrough);
             }
             // Name and photo lookups are posted to the handler so the bind returns before the
@@ -100,7 +100,7 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
             this.fragment.handler.post(new CallLogAdapterNameTask(this, number, callLogViewHolder));
             this.fragment.handler.post(new CallLogAdapterImageTask(this, number, callLogViewHolder));
             // The duration column is parsed as a long, so a null or non-numeric value throws.
-            callLogViewHolder.durationText.setText(DurationFormatter.formatDuration(Long.parseLong(string)).toString());
+            callLogViewHolder.durationText.setText(DurationFormatter.formatDuration(Long.parseLong(duration)).toString());
             callLogViewHolder.itemLayout.setOnClickListener(new RowClickListener(this, number, callLogViewHolder));
             callLogViewHolder.itemLayout.setOnLongClickListener(new RowLongClickListener(this));
             callLogViewHolder.selectCheckBox.setOnCheckedChangeListener(new RowCheckListener(this));
@@ -111,16 +111,16 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     private static boolean isFirstOfDay(Cursor cursor) {
         boolean isFirst = true;
         int position = cursor.getPosition();
-        String format = new SimpleDateFormat("dd, MMM yyyy").format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
-        String format2;
+        String day = new SimpleDateFormat("dd, MMM yyyy").format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+        String previousDay;
         if (cursor.moveToPosition(position - 1)) {
-            format2 = new SimpleDateFormat("dd, MMM yyyy").format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
+            previousDay = new SimpleDateFormat("dd, MMM yyyy").format(Long.valueOf(cursor.getLong(cursor.getColumnIndex("date"))));
         } else {
             // The first row has no previous row; the empty string forces a header there.
-            format2 = "";
+            previousDay = "";
         }
         cursor.moveToPosition(position);
-        if (!format2.equalsIgnoreCase("") && format.equalsIgnoreCase(format2)) {
+        if (!previousDay.equalsIgnoreCase("") && day.equalsIgnoreCase(previousDay)) {
             isFirst = false;
         }
         return isFirst;
@@ -137,20 +137,19 @@ final class CallLogAdapter extends android.support.v4.widget.CursorAdapter {
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         CallLogViewHolder callLogViewHolder = new CallLogViewHolder();
-        View inflate = this.fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
-        callLogViewHolder = new CallLogViewHolder();
-        callLogViewHolder.selectCheckBox = (CheckBox) inflate.findViewById(R.id.item_select);
-        callLogViewHolder.itemLayout = (LinearLayout) inflate.findViewById(R.id.log_item);
+        View row = this.fragment.getLayoutInflater(CallLogFragment.savedState).inflate(R.layout.calllog_items, null);
+        callLogViewHolder.selectCheckBox = (CheckBox) row.findViewById(R.id.item_select);
+        callLogViewHolder.itemLayout = (LinearLayout) row.findViewById(R.id.log_item);
         callLogViewHolder.showHeader = isFirstOfDay(cursor);
-        callLogViewHolder.headerText = (TextView) inflate.findViewById(R.id.header);
-        callLogViewHolder.nameText = (TextView) inflate.findViewById(R.id.pcl_name);
-        callLogViewHolder.typeIcon = (ImageView) inflate.findViewById(R.id.pcl_type);
-        callLogViewHolder.numberText = (TextView) inflate.findViewById(R.id.pcl_number);
-        callLogViewHolder.timeText = (TextView) inflate.findViewById(R.id.pcl_time);
-        callLogViewHolder.contactImage = (ImageView) inflate.findViewById(R.id.contact_image);
-        callLogViewHolder.headerLayout = (LinearLayout) inflate.findViewById(R.id.header_spec);
-        callLogViewHolder.durationText = (TextView) inflate.findViewById(R.id.pcl_duration);
-        inflate.setTag(callLogViewHolder);
-        return inflate;
+        callLogViewHolder.headerText = (TextView) row.findViewById(R.id.header);
+        callLogViewHolder.nameText = (TextView) row.findViewById(R.id.pcl_name);
+        callLogViewHolder.typeIcon = (ImageView) row.findViewById(R.id.pcl_type);
+        callLogViewHolder.numberText = (TextView) row.findViewById(R.id.pcl_number);
+        callLogViewHolder.timeText = (TextView) row.findViewById(R.id.pcl_time);
+        callLogViewHolder.contactImage = (ImageView) row.findViewById(R.id.contact_image);
+        callLogViewHolder.headerLayout = (LinearLayout) row.findViewById(R.id.header_spec);
+        callLogViewHolder.durationText = (TextView) row.findViewById(R.id.pcl_duration);
+        row.setTag(callLogViewHolder);
+        return row;
     }
 }

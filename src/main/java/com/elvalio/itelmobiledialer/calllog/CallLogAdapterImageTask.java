@@ -12,9 +12,9 @@ final class CallLogAdapterImageTask implements Runnable {
 
     private final CallLogViewHolder holder;
 
-    CallLogAdapterImageTask(CallLogAdapter callLogAdapter, String str, CallLogViewHolder callLogViewHolder) {
+    CallLogAdapterImageTask(CallLogAdapter callLogAdapter, String number, CallLogViewHolder callLogViewHolder) {
         this.adapter = callLogAdapter;
-        this.number = str;
+        this.number = number;
         this.holder = callLogViewHolder;
     }
 

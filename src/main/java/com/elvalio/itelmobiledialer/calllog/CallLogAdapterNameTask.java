@@ -10,31 +10,31 @@ final class CallLogAdapterNameTask implements Runnable {
 
     private final CallLogViewHolder holder;
 
-    CallLogAdapterNameTask(CallLogAdapter callLogAdapter, String str, CallLogViewHolder callLogViewHolder) {
+    CallLogAdapterNameTask(CallLogAdapter callLogAdapter, String number, CallLogViewHolder callLogViewHolder) {
         this.adapter = callLogAdapter;
-        this.number = str;
+        this.number = number;
         this.holder = callLogViewHolder;
     }
 
     @Override
     public final void run() {
-        String str;
+        String contactName;
         // Null names are cached too, so containsKey prevents repeated lookups for numbers that
         // have no contact.
         if (this.adapter.nameCache.containsKey(this.number)) {
-            str = (String) this.adapter.nameCache.get(this.number);
+            contactName = (String) this.adapter.nameCache.get(this.number);
         } else {
             String name = CallerInfo.getContactName(this.adapter.fragment.getActivity(), this.number);
             this.adapter.nameCache.put(this.number, name);
-            str = name;
+            contactName = name;
         }
         // Without a name, the number goes on the name line and "unknown" on the number line.
-        if (str == null || str.equals("")) {
+        if (contactName == null || contactName.equals("")) {
             this.holder.nameText.setText(this.number);
             this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
-        this.holder.nameText.setText(str);
+        this.holder.nameText.setText(contactName);
         this.holder.numberText.setText(this.number);
     }
 }

@@ -87,14 +87,13 @@ public final class CallLogFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(int i, Bundle args) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         return new CallLogCursorLoader(this, getActivity());
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
-        Cursor cursor = (Cursor) obj;
-        this.adapter.swapCursor(cursor);
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+        this.adapter.swapCursor((Cursor) data);
         // A limit that differs from the last one delivered means a new page arrived: restore the
         // scroll position and allow further paging. An unchanged limit means nothing new came, so
         // paging stops.
@@ -136,7 +135,7 @@ public final class CallLogFragment extends Fragment implements android.support.v
                 adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
                 if (adapterContextMenuInfo != null) {
                     // Deletes only the long-pressed row, passing its id as text.
-                    CallLogManager.getInstance(getActivity()).deleteCallLogs(new StringBuilder(String.valueOf(adapterContextMenuInfo.id)).toString());
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(String.valueOf(adapterContextMenuInfo.id));
                     break;
                 }
                 break;
@@ -149,23 +148,23 @@ public final class CallLogFragment extends Fragment implements android.support.v
 
     @Override
     public final void onClick(View view) {
-        String str = "";
+        String ids = "";
         switch (view.getId()) {
             case R.id.take_action:
                 // Builds a comma-separated id list, e.g. ids 4, 9, 12 give "4,9,12"; no leading
                 // comma.
                 for (int i = 0; i < this.selectedIds.size(); i++) {
-                    if (str.length() == 0) {
-                        str = "" + this.selectedIds.get(i);
+                    if (ids.length() == 0) {
+                        ids = "" + this.selectedIds.get(i);
                     } else {
-                        str = new StringBuilder(String.valueOf(str)).append(",").append(this.selectedIds.get(i)).toString();
+                        ids = ids + "," + this.selectedIds.get(i);
                     }
                 }
                 // Select all wipes the whole log and ignores the id list.
                 if (this.selectAllCheckBox.isChecked()) {
                     CallLogManager.getInstance(getActivity()).deleteAllCallLogs();
                 } else {
-                    CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(ids);
                 }
                 this.selectAllHeader.setVisibility(View.GONE);
                 this.selectAllCheckBox.setChecked(false);

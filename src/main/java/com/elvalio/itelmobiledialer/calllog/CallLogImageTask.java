@@ -12,10 +12,10 @@ final class CallLogImageTask implements Runnable {
 
     private final CallLogViewHolder holder;
 
-    CallLogImageTask(CallLogListAdapter callLogRowAdapter, String str, CallLogViewHolder itemViewHolder) {
-        this.adapter = callLogRowAdapter;
-        this.number = str;
-        this.holder = itemViewHolder;
+    CallLogImageTask(CallLogListAdapter adapter, String number, CallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 
     @Override

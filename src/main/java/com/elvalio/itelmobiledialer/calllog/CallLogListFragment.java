@@ -85,14 +85,13 @@ public final class CallLogListFragment extends Fragment implements android.suppo
     }
 
     @Override
-    public final android.support.v4.content.Loader onCreateLoader(int i, Bundle args) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
         return new CallLogListCursorLoader(this, getActivity());
     }
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj) {
-        Cursor cursor = (Cursor) obj;
-        this.adapter.swapCursor(cursor);
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
+        this.adapter.swapCursor((Cursor) data);
         // If the limit is unchanged from the last delivery, no new page came and paging stops;
         // otherwise the scroll position is restored.
         if (this.itemLimit != this.loadedLimit) {
@@ -131,7 +130,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
             case R.id.delete_item:
                 adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo();
                 if (adapterContextMenuInfo != null) {
-                    CallLogManager.getInstance(getActivity()).deleteCallLogs(new StringBuilder(String.valueOf(adapterContextMenuInfo.id)).toString());
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(String.valueOf(adapterContextMenuInfo.id));
                     break;
                 }
                 break;
@@ -144,15 +143,15 @@ public final class CallLogListFragment extends Fragment implements android.suppo
 
     @Override
     public final void onClick(View view) {
-        String str = "";
+        String ids = "";
         switch (view.getId()) {
             case R.id.take_action:
                 // Joins the selected ids with commas, e.g. 3 and 8 give "3,8".
                 for (int i = 0; i < this.selectedIds.size(); i++) {
-                    if (str.length() == 0) {
-                        str = "" + this.selectedIds.get(i);
+                    if (ids.length() == 0) {
+                        ids = "" + this.selectedIds.get(i);
                     } else {
-                        str = new StringBuilder(String.valueOf(str)).append(",").append(this.selectedIds.get(i)).toString();
+                        ids = ids + "," + this.selectedIds.get(i);
                     }
                 }
                 // When select all is checked, every call of this page's type is deleted and the id
@@ -160,7 +159,7 @@ public final class CallLogListFragment extends Fragment implements android.suppo
                 if (this.selectAllCheckBox.isChecked()) {
                     CallLogManager.getInstance(getActivity()).deleteCallLogsOfType(getArguments().getInt("type"));
                 } else {
-                    CallLogManager.getInstance(getActivity()).deleteCallLogs(str);
+                    CallLogManager.getInstance(getActivity()).deleteCallLogs(ids);
                 }
                 this.selectAllHeader.setVisibility(View.GONE);
                 this.selectAllCheckBox.setChecked(false);

@@ -10,32 +10,32 @@ final class CallLogNameTask implements Runnable {
 
     private final CallLogViewHolder holder;
 
-    CallLogNameTask(CallLogListAdapter callLogRowAdapter, String str, CallLogViewHolder itemViewHolder) {
-        this.adapter = callLogRowAdapter;
-        this.number = str;
-        this.holder = itemViewHolder;
+    CallLogNameTask(CallLogListAdapter adapter, String number, CallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.number = number;
+        this.holder = holder;
     }
 
     @Override
     public final void run() {
-        String str;
+        String contactName;
         // The cache also keeps null results, so containsKey is checked rather than a null get; a
         // number with no contact is looked up only once.
         if (this.adapter.nameCache.containsKey(this.number)) {
-            str = (String) this.adapter.nameCache.get(this.number);
+            contactName = (String) this.adapter.nameCache.get(this.number);
         } else {
             String name = CallerInfo.getContactName(this.adapter.fragment.getActivity(), this.number);
             this.adapter.nameCache.put(this.number, name);
-            str = name;
+            contactName = name;
         }
         // A null or empty name puts the number on the name line and the "unknown" string on the
         // number line.
-        if (str == null || str.equals("")) {
+        if (contactName == null || contactName.equals("")) {
             this.holder.nameText.setText(this.number);
             this.holder.numberText.setText(this.adapter.fragment.getString(R.string.unknown));
             return;
         }
-        this.holder.nameText.setText(str);
+        this.holder.nameText.setText(contactName);
         this.holder.numberText.setText(this.number);
     }
 }

@@ -39,12 +39,12 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        switch (i) {
+    public final void onPageSelected(int position) {
+        switch (position) {
             // The selected tab gets its "selected" background and white text; the other two get
             // plain backgrounds and black text.
             case 0:
