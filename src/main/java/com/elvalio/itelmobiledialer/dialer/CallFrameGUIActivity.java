@@ -713,7 +713,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.markResumed();
+		ActivityTracker.onActivityResumed();
 
 		// The headset proxy is only requested when a bluetooth request was marked pending, the
 		// platform has the profile API (SDK 11 and up), and the adapter is now on. If the adapter

@@ -46,7 +46,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -251,19 +250,17 @@ public class SendMessageActivity
 
 			if (name != null && !name.equals(""))
 			{
-				displayText = new StringBuilder(String.valueOf(displayText)).append(name).append(separtor).toString();
+				displayText = displayText + name + separtor;
 				displayNames.put(participants[index], name);
 			}
 			else
 			{
-				displayText = new StringBuilder(String.valueOf(displayText))
-					.append(participants[index]).append(separtor).toString();
+				displayText = displayText + participants[index] + separtor;
 				displayNames.put(participants[index], participants[index]);
 			}
 		}
 
-		numberLabel.setText(new StringBuilder(String.valueOf(participants.length))
-			.append(" participants").toString());
+		numberLabel.setText(participants.length + " participants");
 		if (participants.length <= 0)
 		{
 			messageInput.setVisibility(View.GONE);
@@ -402,9 +399,8 @@ public class SendMessageActivity
 	 */
 	public final void insertEmoticon(int smylieIndex)
 	{
-		Emoticon smylie = (Emoticon) Emoticons.emoticons.get(smylieIndex);
-		messageInput.setText(new StringBuilder(String.valueOf(messageInput.getText()))
-			.append(smylie.text).toString());
+		Emoticon smylie = Emoticons.emoticons.get(smylieIndex);
+		messageInput.setText(messageInput.getText() + smylie.text);
 		messageInput.setSelection(messageInput.length());
 	}
 
@@ -421,7 +417,7 @@ public class SendMessageActivity
 		int icon = R.drawable.active;
 		if (!status)
 		{
-			icon = com.elvalio.mobiledialer.golden_plus.one_plus.R.drawable.inactive;
+			icon = R.drawable.inactive;
 		}
 		handler.post(new RegistrationIconTask(this, icon));
 	}
@@ -432,7 +428,7 @@ public class SendMessageActivity
 	 * 1002 = people picked for removal. contactPickCode = a contact chosen from the system picker.
 	 */
 	@Override
-	protected void onActivityResult(int requestcode, int resultcode, android.content.Intent data)
+	protected void onActivityResult(int requestcode, int resultcode, Intent data)
 	{
 		if (requestcode == 1001)
 		{
@@ -449,7 +445,7 @@ public class SendMessageActivity
 				{
 					finish();
 					selectedNumbers.add(number);
-					Log.d("MobileDialer", new StringBuilder("Selected numbers ").append(selectedNumbers).toString());
+					Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
 					Intent intent = new Intent(this, SendMessageActivity.class);
 					intent.putExtra("selectednumbers", selectedNumbers.toArray(new String[selectedNumbers.size()]));
 					intent.putExtra("groupname", groupName);
@@ -471,15 +467,14 @@ public class SendMessageActivity
 		{
 			if (resultcode == RESULT_OK)
 			{
-				List phoneNumbersList = new LinkedList();
-				phoneNumbersList = ContactPicker.getInstance().getPhoneNumbers(this, data.getData());
+				List phoneNumbersList = ContactPicker.getInstance().getPhoneNumbers(this, data.getData());
 				// A picker list shorter than 2 means no usable number; exactly 2 means one number,
 				// taken from index 1. A longer list opens a dialog to choose between the numbers.
 				int size = phoneNumbersList.size();
 				if (size < 2)
 				{
 					Toast.makeText(this,
-						com.elvalio.mobiledialer.golden_plus.one_plus.R.string.no_number_found,
+						R.string.no_number_found,
 						Toast.LENGTH_LONG).show();
 				}
 				else if (size == 2)
@@ -545,21 +540,20 @@ public class SendMessageActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		boolean fallback = false;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ims_message);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		handler = new Handler();
 		contactDatabase = CallLogManager.getInstance(this);
 		groupId = getIntent().getStringExtra("groupid");
-		groupName = (getIntent().getStringExtra("groupname"));
+		groupName = getIntent().getStringExtra("groupname");
 		if (groupName == null || groupName.length() == 0)
 		{
 			groupName = "Group";
 		}
 		number = getIntent().getStringExtra("number");
 		number = contactDatabase.normalizeNumber(number);
-		boolean createGroup = getIntent().getBooleanExtra("create_group", fallback);
+		boolean createGroup = getIntent().getBooleanExtra("create_group", false);
 		popupOffsetX = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40f,
 			getResources().getDisplayMetrics());
 		popupOffsetY = -(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190f,
@@ -582,7 +576,7 @@ public class SendMessageActivity
 				for (int i = 0; i < selectedNumbers.length; i++)
 				{
 					participants[i] = contactDatabase.normalizeNumber(selectedNumbers[i]);
-					Log.d("MobileDialer", new StringBuilder().append(participants[i]).toString());
+					Log.d("MobileDialer", String.valueOf(participants[i]));
 				}
 
 			}
@@ -654,7 +648,7 @@ public class SendMessageActivity
 			else
 			{
 				nameLabel.setText(number);
-				numberLabel.setText(com.elvalio.mobiledialer.golden_plus.one_plus.R.string.unknown);
+				numberLabel.setText(R.string.unknown);
 				displayNames.put(number, number);
 			}
 		}
@@ -671,7 +665,7 @@ public class SendMessageActivity
 			}
 			else
 			{
-				groupName = (CallLogManager.getInstance(this).getGroupName(groupId));
+				groupName = CallLogManager.getInstance(this).getGroupName(groupId);
 				nameLabel.setText(groupName);
 			}
 		}
@@ -716,7 +710,7 @@ public class SendMessageActivity
 		if (groupId != null)
 		{
 			isGroupAdmin = CallLogManager.getInstance(this).getGroupAdminFlag(groupId) == 1;
-			isGroupActive = CallLogManager.getInstance(this).getGroupActiveFlag(groupId) == 1 ? true : fallback;
+			isGroupActive = CallLogManager.getInstance(this).getGroupActiveFlag(groupId) == 1;
 		}
 
 		if (!isGroupActive)
@@ -821,13 +815,13 @@ public class SendMessageActivity
 		visibleInForeground = true;
 		super.onResume();
 		showOptionsLayout.setVisibility(View.GONE);
-		ActivityTracker.activityResumed();
+		ActivityTracker.onActivityResumed();
 	}
 
 	@Override
 	protected void onUserLeaveHint()
 	{
 		super.onUserLeaveHint();
-		ActivityTracker.activityLeft();
+		ActivityTracker.onUserLeaving();
 	}
 }

@@ -11,16 +11,4 @@ public final class ActivityTracker {
     public static void onUserLeaving() {
         inForeground = false;
     }
-
-    public static void activityResumed() {
-        onActivityResumed();
-    }
-
-    public static void markResumed() {
-        onActivityResumed();
-    }
-
-    public static void activityLeft() {
-        onUserLeaving();
-    }
 }
