@@ -47,7 +47,7 @@ final class DialerBroadcastReceiver extends BroadcastReceiver implements Runnabl
 		if (activity.isFinishing())
 			return;
 		long elapsed = SystemClock.elapsedRealtime() - connectedAt;
-		activity.timerText.setText(DurationFormatter.formatDuration((int) (elapsed / 1000)));
+		activity.timerText.setText(DurationFormatter.formatDuration(elapsed / 1000));
 		handler.postDelayed(this, 1000 - elapsed % 1000);
 	}
 }

@@ -80,7 +80,7 @@ final class ImsContactCursorAdapter extends android.support.v4.widget.CursorAdap
         }
         int newMSGCount = CallLogManager.getInstance(this.activity).getUnreadMessageCount(number);
         // A count of 0 or less hides the badge entirely.
-        String badge = new StringBuilder(String.valueOf(newMSGCount)).toString();
+        String badge = String.valueOf(newMSGCount);
         if (newMSGCount > 0) {
             holder.notificationView.setVisibility(View.VISIBLE);
             holder.notificationView.setText(badge);

@@ -19,7 +19,7 @@ final class TabPageChangeListener
 	}
 
 	@Override
-	public final void onPageScrolled(int i, float v, int pixels)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 
@@ -45,9 +45,9 @@ final class TabPageChangeListener
 	}
 
 	@Override
-	public final void onPageSelected(int i)
+	public final void onPageSelected(int position)
 	{
-		switch (i)
+		switch (position)
 		{
 		default:
 			break;

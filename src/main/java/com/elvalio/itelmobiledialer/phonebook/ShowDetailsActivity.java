@@ -87,7 +87,7 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
         Resources r = context.getResources();
         // DENSITY_DEFAULT is 160 dpi, so 160dp on a 320 dpi screen gives 320px and 5dp gives 10px;
         // results under one pixel are raised to 1.
-        float px = (float) (dp * (((float) r.getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT));
+        float px = dp * ((float) r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         if (px < 1) {
             px = 1;
         }
@@ -318,16 +318,15 @@ public class ShowDetailsActivity extends Activity implements GestureDetector.OnG
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
         scrolling = true;
 
         // Each scroll event moves the crop by a fixed 5dp, whatever distance the gesture reports.
-        int dp5 = (int) dpToPx(5, this);
-        int offset = dp5;
+        int offset = (int) dpToPx(5, this);
 
         // Dragging down reveals more of the contact image
-        if (arg3 < 0) {
+        if (distanceY < 0) {
             // Stepping stops once fewer than 5dp remain, so the offset never goes below zero; from
             // 140px at 10px a step, 14 events reach the full photo.
             if (scrollOffset >= offset) {

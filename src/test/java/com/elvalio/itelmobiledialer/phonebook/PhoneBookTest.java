@@ -83,8 +83,8 @@ public class PhoneBookTest {
     }
 
     private static String next() {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return i.getComponent() != null ? i.getComponent().getClassName().replaceAll(".*\\.", "") + " " + i.getStringExtra("number") : i.getAction() + " " + i.getData();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started.getComponent() != null ? started.getComponent().getClassName().replaceAll(".*\\.", "") + " " + started.getStringExtra("number") : started.getAction() + " " + started.getData();
     }
 
     private ShowDetailsActivity details(byte[] photo) {
@@ -152,7 +152,7 @@ public class PhoneBookTest {
         open();
         assertEquals("Cid", tapContact(0, 2));
         assertEquals(40, shown(book).getWidth());
-        ListView numbers = (ListView) book.findViewById(R.id.phoneno);
+        ListView numbers = book.findViewById(R.id.phoneno);
         assertEquals("555-1003", numbers.getItemAtPosition(0));
         numbers.getChildAt(0).performClick();
         tap(R.id.call_button);
